@@ -1,0 +1,79 @@
+package nl.velrevan.android.ndt.demo.xml.genres.beatport;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import nl.velrevan.android.ndt.demo.xml.genre.GenreBeatPort;
+
+/**
+ * Holds the genres in document order; equality and hash depend only on that list.
+ */
+public class GenresBeatPortResult {
+	private static final long serialVersionUID = -4770351240155841057L;
+
+	private List<GenreBeatPort> genres = new ArrayList<GenreBeatPort>();
+
+	@Override
+	public String toString() {
+		return "genres "+
+			" = "+
+			genres +
+			".";
+	}
+
+	/**
+	 * Always true; the result carries no validity state of its own.
+	 */
+	public boolean isValid() {
+		return true;
+	}
+
+	public void add(GenreBeatPort genre) {
+		genres.add(genre);
+	}
+
+	/**
+	 * Returns the live list, so callers' changes show up in this result.
+	 */
+	public List<GenreBeatPort> getGenres() {
+		return genres;
+	}
+
+	/**
+	 * May be set to null; hashCode and equals treat a null list as a value.
+	 */
+	public void setGenres(List<GenreBeatPort> genres) {
+		this.genres = genres;
+	}
+
+	@Override
+	public int hashCode() {
+		// A null list hashes as 31, an empty list as 32.
+		return 31 + (genres == null ? 0 : genres.hashCode());
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (obj == null) {
+			return false;
+		}
+		if (getClass() != obj.getClass()) {
+			return false;
+		}
+
+		GenresBeatPortResult other = (GenresBeatPortResult) obj;
+
+		if (genres == null) {
+			if (other.genres != null) {
+				return false;
+			}
+		} else if (!genres.equals(other.genres)) {
+			return false;
+		}
+
+		return true;
+	}
+}

@@ -1,0 +1,31 @@
+package nl.velrevan.android.ndt.demo.xml.genres.dancetunes;
+
+import nl.velrevan.android.ndt.demo.xml.ParserType;
+
+public abstract class GenresDanceTunesResultParserFactory {
+
+	/**
+	 * Used only to satisfy the base constructor, which rejects a malformed URL.
+	 */
+	private static final String feedUrl = "http://www.music-feeds.example/";	
+	
+	public static GenresDanceTunesResultParser getParserAndroid() {
+		return getParser(ParserType.ANDROID_SAX);
+	}
+	
+	/**
+	 * Only SAX yields a parser here; any other type returns null.
+	 */
+	public static GenresDanceTunesResultParser getParser(ParserType parserType) {
+		GenresDanceTunesResultParser result = null;
+
+		switch (parserType) {
+		case SAX:
+			result = new SaxGenresDanceTunesResultParser(feedUrl);
+			break;
+		}
+
+		return result;
+	}
+
+}

@@ -1,0 +1,46 @@
+package nl.velrevan.android.ndt.demo.xml.newrelease.juno;
+
+import nl.velrevan.android.ndt.demo.xml.ParserType;
+
+/**
+ * Static-only factory, never instantiated.
+ */
+public abstract class NewReleasesJunoResultParserFactory {
+
+    /** The url of the juno webservice. */
+    private static final String feedUrl = "http://www.feedhost.example/";
+
+    /**
+     * Get an instance of a NewReleasesJunoResultParser.
+     *
+     * @return a valid implementation of {@link NewReleasesJunoResultParser} valid for the Android platform,
+     *         or null if no implementation exists.
+     */
+    public static NewReleasesJunoResultParser getParserAndroid(){
+        // Returns null as the switch stands, because ANDROID_SAX has no case.
+        return getParser(ParserType.ANDROID_SAX);
+    }
+
+    /**
+     * Get an instance of a NewReleasesJunoResultParser.
+     *
+     * @param type the ParserType of the parser to be used.
+     * @return a valid implementation of {@link NewReleasesJunoResultParser} based on the ParserType,
+     *         or null if no implementation exists.
+     */
+    public static NewReleasesJunoResultParser getParser(ParserType type){
+
+        NewReleasesJunoResultParser result = null;
+
+        // Only SAX builds a parser; ANDROID_SAX and any other type give null.
+        switch (type) {
+            case SAX:
+                result = new SaxNewReleasesJunoResultParser(feedUrl);
+                break;
+            default:
+                break;
+        }
+
+        return result;
+    }
+}
