@@ -1,0 +1,23 @@
+package nl.velrevan.android.ndt.demo.xml.apiauth;
+
+import java.io.InputStream;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+public class SaxApiAuthResultParser implements ApiAuthResultParser {
+
+	@Override
+	public ApiAuthResult parse(InputStream is) {
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		try {
+			SAXParser parser = factory.newSAXParser();
+			ApiAuthResultHandler handler = new ApiAuthResultHandler();
+			parser.parse(is, handler);
+			return handler.getApiAuthResult();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+}
