@@ -135,6 +135,15 @@ public class ShopStandIn {
 		server.start();
 	}
 
+	/** Stops serving, as when the network or the shop is down; start() serves again. */
+	public static synchronized void stop() {
+		if (server != null)
+			server.stop(0);
+		server = null;
+		genres.clear();
+		releases.clear();
+	}
+
 	private static void getList(HttpExchange ex) throws IOException {
 		Map<String, String> form = form(ex);
 		List<Release> found = new ArrayList<Release>();

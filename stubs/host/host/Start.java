@@ -39,7 +39,7 @@ public class Start {
 	}
 
 	/** The texts and buttons on the screen, as they stand. */
-	static void print(View view, String indent) {
+	public static void print(View view, String indent) {
 		if (view.getVisibility() != View.VISIBLE)
 			return;
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
