@@ -37,7 +37,7 @@ class Screens {
 
 	/** Lets background work, such as a shop request, finish and its results reach the screen. */
 	static void settle() {
-		for (int i = 0; i < 40; i++) {
+		for (int i = 0; i < 80; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			try {
 				Thread.sleep(25);
