@@ -525,7 +525,7 @@ public class TrackDetailsFragment extends Fragment implements TextToSpeech.OnIni
                 } else {
                     favoritesContextMenu = menu.add(1, ADD_TO_REMOVE_FROM_FAVORITES_ID, 1, R.string.menuRemoveFromFavorites);
                 }
-                menu.add(2, PLAY_VIA_OTHER_SERVICE_ID, 2, R.string.contextMenuPlayViaOtherService);
+                menu.add(1, PLAY_VIA_OTHER_SERVICE_ID, 2, R.string.contextMenuPlayViaOtherService);
             }
         }
     };

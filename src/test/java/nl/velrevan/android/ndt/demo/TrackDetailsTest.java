@@ -1,18 +1,24 @@
 package nl.velrevan.android.ndt.demo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
-import android.content.Context;
+import android.app.SearchManager;
+import android.content.Intent;
 import android.gesture.Gesture;
 import android.gesture.GesturePoint;
 import android.gesture.GestureStroke;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.app.AlertDialog;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -24,12 +30,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import host.Host;
+import nl.velrevan.android.ndt.demo.database.NDTDbAdapter;
+import nl.velrevan.android.ndt.demo.favorites.FavoriteData;
 import nl.velrevan.android.ndt.demo.util.MyCompleteMediaController;
 
 /** A track's details: its preview plays, next and previous, favourites, share, cart. */
@@ -170,6 +179,79 @@ public class TrackDetailsTest {
 		Screens.idle();
 		assertEquals(screen.getString(R.string.errorPlayingTrack), text(R.id.flashingStatus));
 		assertEquals(screen.getString(R.string.errorPlayingTrackTextToast), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Opens the context menu of the view, as a long press does, and chooses the item. */
+	static void contextItem(View view, int title) {
+		if (view.getParent() instanceof AbsListView)
+			((AbsListView) view.getParent()).showContextMenuForChild(view);
+		else
+			view.performLongClick();
+		Screens.idle();
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListView items = menu.getListView();
+		for (int i = 0; i < items.getCount(); i++)
+			if (((MenuItem) items.getItemAtPosition(i)).getTitle().toString().equals(view.getContext().getString(title))) {
+				shadowOf(items).performItemClick(i);
+				Screens.idle();
+				return;
+			}
+		throw new AssertionError("no such item in the context menu");
+	}
+
+	private boolean inFavorites(String title) {
+		NDTDbAdapter db = ((NDTApplication) screen.getApplication()).getDbHelper();
+		for (FavoriteData favorite : db.getAllFavorites().getFavorites())
+			if (favorite.getTrack().getTitle().equals(title))
+				return true;
+		return false;
+	}
+
+	@Test
+	public void favouritesAreAddedAndRemovedFromTheTracksListAndTheDetails() throws Exception {
+		play("Techno", 0, 0, 0);
+		ListView tracks = BrowseTest.list(screen, R.id.tracks_frag);
+		View rivet = tracks.getChildAt(1);
+		contextItem(rivet, R.string.menuAddToFavorites);
+		assertTrue(inFavorites("Rivet"));
+		assertEquals(View.VISIBLE, rivet.findViewById(R.id.inFavorites).getVisibility());
+		assertEquals(screen.getString(R.string.savedFavorite), ShadowToast.getTextOfLatestToast());
+		contextItem(rivet, R.string.menuRemoveFromFavorites);
+		assertFalse(inFavorites("Rivet"));
+		assertEquals(View.GONE, rivet.findViewById(R.id.inFavorites).getVisibility());
+
+		contextItem(details.getView(), R.string.menuAddToFavorites);
+		assertTrue(inFavorites("Concrete Pulse"));
+		assertEquals(View.VISIBLE, details.getView().findViewById(R.id.inFavorites).getVisibility());
+		contextItem(details.getView(), R.string.menuRemoveFromFavorites);
+		assertFalse(inFavorites("Concrete Pulse"));
+		assertEquals(View.GONE, details.getView().findViewById(R.id.inFavorites).getVisibility());
+	}
+
+	@Test
+	public void shareCartAndPlayingViaAnotherAppFireTheirIntents() throws Exception {
+		play("Techno", 0, 0, 0);
+		contextItem(BrowseTest.list(screen, R.id.tracks_frag).getChildAt(1), R.string.contextMenuShareThis);
+		Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("Listening to Kaspar Wendt - Rivet (Original Mix) found with NDT: http://junodownload.com/products/1000201-02-2.htm",
+				share.getStringExtra(Intent.EXTRA_TEXT));
+
+		contextItem(details.getView(), R.string.contextMenuShareThis);
+		share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Listening to Kaspar Wendt - Concrete Pulse (Original Mix)"));
+
+		contextItem(details.getView(), R.string.contextMenuPlayViaOtherService);
+		Intent other = shadowOf(screen).getNextStartedActivity();
+		assertEquals(MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH, other.getAction());
+		assertEquals("Kaspar Wendt Concrete Pulse", other.getStringExtra(SearchManager.QUERY));
+
+		details.getView().findViewById(R.id.button_add_to_cart).performClick();
+		Intent cart = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, cart.getAction());
+		assertEquals("http://junodownload.com/products/1000201-02-1.htm", cart.getDataString());
+		details.getView().findViewById(R.id.button_view_cart).performClick();
+		assertEquals(Intent.ACTION_VIEW, shadowOf(screen).getNextStartedActivity().getAction());
 	}
 
 }
