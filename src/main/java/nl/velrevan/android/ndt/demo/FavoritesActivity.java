@@ -505,8 +505,9 @@ public class FavoritesActivity extends BaseActivity implements
         NewReleaseData newReleaseData = new NewReleaseData();
         newReleaseData.setReleaseId(favoriteSelectedTrackData.getReleaseId());
         newReleaseData.setTitle(favoriteSelectedTrackData.getReleaseTitle());
-        // Only the release ID and title are filled in; these are all a favorite carries about its
-        // release.
+        newReleaseData.setArtistId(favoriteSelectedTrackData.getArtistId());
+        // Only the release ID, title and artist (product) id are filled in; these are all a
+        // favorite carries about its release.
         trackDetailsFrag.setSelectedRelease(newReleaseData);
         trackDetailsFrag.setPeriodSelectedIndex(periodSelectedIndex);
         trackDetailsFrag.setComingFromFavorites(true);

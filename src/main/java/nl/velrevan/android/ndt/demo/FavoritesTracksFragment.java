@@ -481,6 +481,10 @@ public class FavoritesTracksFragment extends ListFragment {
     public boolean onContextItemSelected(MenuItem item) {
         if(NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED) Log.d("NDTDemo", FavoritesTracksFragment.class.getSimpleName()+": "+"Entering context menu selected");
 
+        // Only items of this fragment's own menu group carry a row of this list.
+        if (item.getGroupId() != 3) {
+            return super.onContextItemSelected(item);
+        }
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         ListView lv = getListView();
         FavoriteData favData = (FavoriteData) lv.getItemAtPosition(info.position);
