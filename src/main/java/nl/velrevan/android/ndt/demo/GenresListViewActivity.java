@@ -846,12 +846,16 @@ public class GenresListViewActivity extends BaseListActivity {
                 b.putBoolean("allow_genres_to_show_change_entry", true);
                 intent.putExtras(b);
                 // call the preferences activity and allow a result from the preferences activity to this activity
-                ArrayList<GenreMixed> listOfAllGenres = new ArrayList<GenreMixed>(allGenresResult.getGenres());
-                b.putParcelableArrayList(ALL_GENRES_ENTRY, listOfAllGenres);
-                intent.putExtras(b);
-                ArrayList<GenreMixed> listOfGenresSelectedToShow = new ArrayList<GenreMixed>(genresResult.getGenres());
-                b.putParcelableArrayList(GENRES_PREFERENCES_SELECTED, listOfGenresSelectedToShow);
-                intent.putExtras(b);
+                // Charts load no genres, and Browse has none before they arrive: then there is no
+                // genre choice to offer.
+                if (allGenresResult != null && genresResult != null) {
+                    ArrayList<GenreMixed> listOfAllGenres = new ArrayList<GenreMixed>(allGenresResult.getGenres());
+                    b.putParcelableArrayList(ALL_GENRES_ENTRY, listOfAllGenres);
+                    intent.putExtras(b);
+                    ArrayList<GenreMixed> listOfGenresSelectedToShow = new ArrayList<GenreMixed>(genresResult.getGenres());
+                    b.putParcelableArrayList(GENRES_PREFERENCES_SELECTED, listOfGenresSelectedToShow);
+                    intent.putExtras(b);
+                }
                 // Request code 1320 must match the check in onActivityResult.
                 startActivityForResult(intent, 1320);
 	    		returnValue = true;

@@ -225,6 +225,8 @@ public class PreferencesActivity extends PreferenceActivity {
 			/* Set entries (key/value pairs) and entry values on preference object */
 			genresToShowMultiSelectListCustom.setEntries(genreEntries);
 			genresToShowMultiSelectListCustom.setEntryValues(genreEntryValues);
+			/* The genres shown now are the ones checked */
+			genresToShowMultiSelectListCustom.setValue(allGenresDefaultValues);
 		}
 		else {
 			/* No genres available, only log it */
