@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -135,6 +136,14 @@ public class BrowseTest {
 		} finally {
 			ShopStandIn.start();
 		}
+	}
+
+	@Test
+	public void theReleasesScreenOpensBareFromThePlayersNotification() throws Exception {
+		ReleasesTracksDetailsActivity screen = Screens.open(ReleasesTracksDetailsActivity.class,
+				new Intent(Host.context(), ReleasesTracksDetailsActivity.class).setAction(Intent.ACTION_VIEW));
+		assertEquals(0, list(screen, R.id.releases_frag).getCount());
+		assertTrue(screen.findViewById(R.id.noReleasesFound).isShown());
 	}
 
 }

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -40,6 +41,7 @@ import host.Host;
 import nl.velrevan.android.ndt.demo.database.NDTDbAdapter;
 import nl.velrevan.android.ndt.demo.favorites.FavoriteData;
 import nl.velrevan.android.ndt.demo.util.MyCompleteMediaController;
+import nl.velrevan.android.ndt.demo.xml.track.Track;
 
 /** A track's details: its preview plays, next and previous, favourites, share, cart. */
 @RunWith(RobolectricTestRunner.class)
@@ -252,6 +254,18 @@ public class TrackDetailsTest {
 		assertEquals("http://junodownload.com/products/1000201-02-1.htm", cart.getDataString());
 		details.getView().findViewById(R.id.button_view_cart).performClick();
 		assertEquals(Intent.ACTION_VIEW, shadowOf(screen).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void aShareTextThatWouldBeTooLongDropsTheTitle() throws Exception {
+		Track track = new Track();
+		track.setLogoResourceId(2);
+		track.setArtistName("Kaspar Wendt");
+		track.setTitle("Concrete Pulse, the never ending twelve inch extended remix edition with all bonus beats included");
+		track.setVersion("Original Mix");
+		String message = ReleasesTracksDetailsActivity.constructPrefilledMessage(Robolectric.setupActivity(SearchActivity.class), track);
+		assertTrue(message, message.startsWith("Listening to Kaspar Wendt found with NDT: http://junodownload.com/products/"));
+		assertTrue(message.length() <= 140);
 	}
 
 }
