@@ -93,12 +93,7 @@ public class ReleasesListAdapter extends ArrayAdapter<NewReleaseData> {
 		releaseDateView.setText("Released: " + release.getReleasedDate());
 		labelView.setText("Label: " + release.getLabelName());
 
-		if (logoResourceId == 0)
-			shopLogoView.setImageResource(R.drawable.beatport_logo_black_squarish_20x16);
-		else if (logoResourceId == 1)
-			shopLogoView.setImageResource(R.drawable.dancetunes_logo_black_noborders_transp_20x16);
-		else
-			shopLogoView.setImageResource(R.drawable.juno_logo_20x16);
+		shopLogoView.setImageResource(shopLogo(logoResourceId));
 
 		String priceText = logoResourceId == 1 ? "" : joinPrices(release.getPriceUSD(), release.getPriceEUR(), release.getPriceGBP());
 		if ("".equals(priceText)) {
@@ -111,6 +106,17 @@ public class ReleasesListAdapter extends ArrayAdapter<NewReleaseData> {
 		}
 
 		viewedView.setVisibility(release.getReleaseAccessStatus().getReadStatus() == 1 ? View.VISIBLE : View.GONE);
+	}
+
+	/**
+	 * The logo of the shop: 0 Beatport, 1 Dance-Tunes, else Juno.
+	 */
+	static int shopLogo(int logoResourceId) {
+		if (logoResourceId == 0)
+			return R.drawable.beatport_logo_black_squarish_20x16;
+		if (logoResourceId == 1)
+			return R.drawable.dancetunes_logo_black_noborders_transp_20x16;
+		return R.drawable.juno_logo_20x16;
 	}
 
 	/**

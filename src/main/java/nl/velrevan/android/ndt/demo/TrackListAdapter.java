@@ -70,12 +70,7 @@ public class TrackListAdapter extends ArrayAdapter<Track> {
 			viewCache.getReleasedView().setVisibility(View.GONE);
 			viewCache.getLabelView().setVisibility(View.GONE);
 
-			if (logoResourceId == 0)
-				viewCache.getShopLogoView().setImageResource(R.drawable.beatport_logo_black_squarish_20x16);
-			else if (logoResourceId == 1)
-				viewCache.getShopLogoView().setImageResource(R.drawable.dancetunes_logo_black_noborders_transp_20x16);
-			else
-				viewCache.getShopLogoView().setImageResource(R.drawable.juno_logo_20x16);
+			viewCache.getShopLogoView().setImageResource(ReleasesListAdapter.shopLogo(logoResourceId));
 
 			String priceText = logoResourceId == 1 ? "" : ReleasesListAdapter.joinPrices(track.getPriceUSD(), track.getPriceEUR(), track.getPriceGBP());
 			viewCache.getPriceView().setText(priceText);
