@@ -16,6 +16,7 @@ import java.util.Locale;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -34,10 +35,9 @@ public class Host {
 	 */
 	public static void answerTextToSpeechCheck(Activity activity) {
 		ShadowTextToSpeech.addLanguageAvailability(Locale.US);
-		for (Intent started; (started = shadowOf(activity).peekNextStartedActivityForResult() == null ? null
-				: shadowOf(activity).getNextStartedActivityForResult().intent) != null;)
-			if (TextToSpeech.Engine.ACTION_CHECK_TTS_DATA.equals(started.getAction()))
-				shadowOf(activity).receiveResult(started, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
+		for (IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null;)
+			if (TextToSpeech.Engine.ACTION_CHECK_TTS_DATA.equals(started.intent.getAction()))
+				shadowOf(activity).receiveResult(started.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
 		// The engine is ready for the app's TextToSpeech.
 		TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		if (engine != null)
