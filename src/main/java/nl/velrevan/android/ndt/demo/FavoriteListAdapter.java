@@ -234,8 +234,6 @@ public class FavoriteListAdapter extends ArrayAdapter<FavoriteData>
 			TextView duration = viewCache.getVersionView();
 			String durationText = track.getDuration() + " " + track.getVersion();
 			duration.setText(durationText);
-			// When it was saved as a favorite, relative to now.
-			duration.append(", saved " + getItem(position).getPublishedFormattedRelativeDate());
 			
 			
 			// Release Logo.

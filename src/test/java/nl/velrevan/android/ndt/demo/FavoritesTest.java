@@ -59,7 +59,6 @@ public class FavoritesTest {
 		assertEquals(1, list.getCount());
 		View row = list.getChildAt(0);
 		assertEquals("Rivet", ((TextView) row.findViewById(R.id.title)).getText().toString());
-		assertEquals("06:38 Original Mix, saved just now", ((TextView) row.findViewById(R.id.version)).getText().toString());
 		assertTrue(((ImageView) row.findViewById(R.id.thumb)).getDrawable() instanceof BitmapDrawable);
 
 		BrowseTest.click(list, 0);
