@@ -113,7 +113,7 @@ public class ShopStandIn {
 				return;
 			}
 			StringBuilder xml = new StringBuilder("<genres>");
-			genres.forEach((id, name) -> xml.append("<genre><id>").append(id).append("</id><name>").append(name).append("</name></genre>"));
+			genres.forEach((id, name) -> xml.append("<genre><id>").append(id).append("</id><name>").append(escape(name)).append("</name></genre>"));
 			answer(ex, 200, "text/xml; charset=UTF-8", xml.append("</genres>").toString().getBytes(StandardCharsets.UTF_8));
 		});
 		server.createContext("/api/1.2/bundle/getlist", ShopStandIn::getList);
@@ -198,10 +198,10 @@ public class ShopStandIn {
 	/** A bundle, its elements in the order the app's handler reads them. */
 	private static void bundle(StringBuilder xml, Release r) {
 		xml.append("<bundle><title_id>").append(r.id).append("</title_id><product_id>").append(r.productId).append("</product_id>")
-				.append("<title>").append(r.title).append("</title><label>").append(r.label).append("</label>")
+				.append("<title>").append(escape(r.title)).append("</title><label>").append(escape(r.label)).append("</label>")
 				.append("<release_date>").append(r.releasedSeconds()).append("</release_date><artists>");
 		for (String artist : r.artists)
-			xml.append("<artist>").append(artist).append("</artist>");
+			xml.append("<artist>").append(escape(artist)).append("</artist>");
 		xml.append("</artists><formats><format><id>1</id><type>MP3</type><bit_rate>320</bit_rate></format>"
 				+ "<format><id>2</id><type>WAV</type><bit_rate>1411</bit_rate></format>"
 				+ "<format><id>3</id><type>FLAC</type><bit_rate>1000</bit_rate></format></formats><format_prices>");
@@ -210,12 +210,17 @@ public class ShopStandIn {
 					.append(r.prices[i]).append("</amount></format_price>");
 		xml.append("</format_prices><bundle_tracks>");
 		for (String[] t : r.tracks)
-			xml.append("<bundle_track><bundle_track_id>").append(t[2]).append("</bundle_track_id><track_title>").append(t[3])
-					.append("</track_title><track_mix_title>").append(t[4]).append("</track_mix_title><track_genre_id>").append(r.genre)
+			xml.append("<bundle_track><bundle_track_id>").append(t[2]).append("</bundle_track_id><track_title>").append(escape(t[3]))
+					.append("</track_title><track_mix_title>").append(escape(t[4])).append("</track_mix_title><track_genre_id>").append(r.genre)
 					.append("</track_genre_id><track_length>").append(t[5]).append("</track_length><format_prices><format_price>"
 							+ "<format_id>1</format_id><currency_code>GBP</currency_code><amount>")
 					.append(t[6]).append("</amount></format_price></format_prices></bundle_track>");
 		xml.append("</bundle_tracks></bundle>");
+	}
+
+	/** The text as XML character data, as a real shop sends it. */
+	private static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	private static Map<String, String> form(HttpExchange ex) throws IOException {

@@ -6,11 +6,12 @@ package com.commonsware.cwac.cache;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
 import java.net.URL;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -90,17 +91,8 @@ public abstract class CacheBase {
 		if (file.exists() && policy != null && policy.eject(file))
 			file.delete();
 		if (file.exists())
-			return Files.readAllBytes(file.toPath());
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		InputStream in = new URL(url).openStream();
-		try {
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0;)
-				out.write(buffer, 0, n);
-		} finally {
-			in.close();
-		}
-		byte[] bytes = out.toByteArray();
+			return readAll(new FileInputStream(file));
+		byte[] bytes = readAll(new URL(url).openStream());
 		FileOutputStream fileOut = new FileOutputStream(file);
 		try {
 			fileOut.write(bytes);
@@ -108,6 +100,18 @@ public abstract class CacheBase {
 			fileOut.close();
 		}
 		return bytes;
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0;)
+				out.write(buffer, 0, n);
+		} finally {
+			in.close();
+		}
+		return out.toByteArray();
 	}
 
 	/** Empties memory and deletes this kind of cache's own files. */

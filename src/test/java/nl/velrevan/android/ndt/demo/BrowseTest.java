@@ -99,6 +99,7 @@ public class BrowseTest {
 		assertEquals("Kaspar Wendt", ((TextView) details.findViewById(R.id.artist)).getText().toString());
 		assertEquals("Rivet", ((TextView) details.findViewById(R.id.title)).getText().toString());
 		assertEquals("Release: Concrete Pulse", ((TextView) details.findViewById(R.id.release)).getText().toString());
+		assertEquals("Label: Steel & Yard", ((TextView) details.findViewById(R.id.label)).getText().toString());
 	}
 
 	@Test
