@@ -10,6 +10,8 @@ public class SaxApiAuthResultParser implements ApiAuthResultParser {
 	@Override
 	public ApiAuthResult parse(InputStream is) {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		// The handlers match on local names, which only a namespace-aware parser reports
+		factory.setNamespaceAware(true);
 		try {
 			SAXParser parser = factory.newSAXParser();
 			ApiAuthResultHandler handler = new ApiAuthResultHandler();

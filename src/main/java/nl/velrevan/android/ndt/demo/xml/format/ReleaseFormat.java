@@ -70,10 +70,12 @@ public class ReleaseFormat implements Serializable, Parcelable, Comparable<Relea
 				 result = -1;
     		}
     		else {
-    			// Equal set ids give -1 here, so two distinct objects with the same id never
-    			// compare as 0, and a.compareTo(b) and b.compareTo(a) are both -1.
-    			if (thisFormatId <= inFormatId) {
+    			// Equal set ids compare as 0, a smaller id sorts first.
+    			if (thisFormatId < inFormatId) {
     				result = -1;
+    			}
+    			else if (thisFormatId == inFormatId) {
+    				result = 0;
     			}
     		}
     	}

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
+import java.util.concurrent.atomic.AtomicLong;
 
 import nl.velrevan.android.ndt.demo.NDTApplication;
 import nl.velrevan.android.ndt.demo.xml.format.ReleaseFormat;
@@ -18,13 +19,19 @@ import nl.velrevan.android.ndt.demo.xml.newrelease.beatport.NewReleasesBeatPortR
 import nl.velrevan.android.ndt.demo.xml.track.Track;
 
 /**
- * One release with its tracks, artists and formats; compareTo always gives 1, so sorted
- * collections never see two instances as equal.
+ * One release with its tracks, artists and formats; compareTo orders releases as they were made,
+ * so sorted collections keep them in the order they were read and never see two instances as
+ * equal.
  */
 public class NewReleaseData implements Serializable, Parcelable,
 		Comparable<NewReleaseData> {
 
 	private static final long serialVersionUID = 9174000640513057484L;
+
+	private static final AtomicLong releasesMade = new AtomicLong();
+
+	/** The order in which this release was made, among all releases. */
+	private final long madeAs = releasesMade.getAndIncrement();
 
 	public NewReleaseData() {
 	}
@@ -306,8 +313,8 @@ public class NewReleaseData implements Serializable, Parcelable,
 		if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED)
 			Log.d("NDTDemo", NewReleaseData.class.getSimpleName()
 					+ ": compareTo(): entering");
-		// Never returns 0 or a negative value, so this order is not consistent with equals.
-		return 1;
+		// The order of making, so this order is not consistent with equals.
+		return Long.compare(madeAs, another.madeAs);
 	}
 
 	public String getPriceUSD() {

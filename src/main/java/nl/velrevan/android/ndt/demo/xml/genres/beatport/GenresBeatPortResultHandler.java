@@ -18,8 +18,7 @@ public class GenresBeatPortResultHandler extends DefaultHandler {
     private GenresBeatPortResult genresResult = null;
     
     /**
-     * Collects text across elements. It is cleared only at end tags seen after the first genre has
-     * started.
+     * Collects text across elements. It is cleared at every end tag.
      */
     private StringBuilder builder = null;
 
@@ -75,7 +74,7 @@ public class GenresBeatPortResultHandler extends DefaultHandler {
     public void endElement(String uri, String localName, String name) throws SAXException {
         super.endElement(uri, localName, name);
         
-        // Skips end tags that come before any genre, so text read before then is never reset here.
+        // Skips end tags that come before any genre, whose text is dropped below.
         if (currentGenre != null) {
 	        if (entered_genre && localName.equalsIgnoreCase(BaseGenresBeatPortResultParser.GENRE)) {
 				if (NDTApplication.LOGGING_XML_PARSING_LEVEL_ENABLED) {
@@ -89,9 +88,9 @@ public class GenresBeatPortResultHandler extends DefaultHandler {
 				}
 	        	currentGenre.setName(builder.toString().trim());
 	        }
-	        // Cleared after every end tag so the next element's text starts empty.
-	        builder.setLength(0);
 		}
+        // Cleared after every end tag so the next element's text starts empty.
+        builder.setLength(0);
     }
 
     @Override

@@ -20,6 +20,8 @@ public class SaxGenresBeatPortResultParser extends BaseGenresBeatPortResultParse
 	@Override
 	public GenresBeatPortResult parse(InputStream inputStream) {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		// The handlers match on local names, which only a namespace-aware parser reports
+		factory.setNamespaceAware(true);
 		SAXParser parser;
 		
 		try {

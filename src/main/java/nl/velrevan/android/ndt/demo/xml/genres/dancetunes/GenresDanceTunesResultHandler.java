@@ -18,8 +18,7 @@ public class GenresDanceTunesResultHandler extends DefaultHandler {
     private GenresDanceTunesResult genresResult = null;
     
     /**
-     * Collects text across elements. It is cleared only at end tags seen after the first genre has
-     * started.
+     * Collects text across elements. It is cleared at every end tag.
      */
     private StringBuilder builder = null;
 
@@ -56,7 +55,7 @@ public class GenresDanceTunesResultHandler extends DefaultHandler {
     public void endElement(String uri, String localName, String name) throws SAXException {
         super.endElement(uri, localName, name);
         
-        // Skips end tags that come before any genre, so text read before then is never reset here.
+        // Skips end tags that come before any genre, whose text is dropped below.
         if (currentGenre != null) {
 	        if (entered_genre && localName.equalsIgnoreCase(BaseGenresDanceTunesResultParser.GENRE)) {
 				if (NDTApplication.LOGGING_XML_PARSING_LEVEL_ENABLED) {
@@ -90,9 +89,9 @@ public class GenresDanceTunesResultHandler extends DefaultHandler {
 	
 	        	currentGenre.setName(builder.toString().trim());
 	        }
-	        // Cleared after every end tag so a child's text doesn't run into the next one.
-	        builder.setLength(0);
 		}
+        // Cleared after every end tag so a child's text doesn't run into the next one.
+        builder.setLength(0);
     }
 
     @Override

@@ -10,7 +10,8 @@ public abstract class GenresDanceTunesResultParserFactory {
 	private static final String feedUrl = "http://www.music-feeds.example/";	
 	
 	public static GenresDanceTunesResultParser getParserAndroid() {
-		return getParser(ParserType.ANDROID_SAX);
+		// The SAX parser is built on the platform's own SAX parser, which on Android is Android's.
+		return getParser(ParserType.SAX);
 	}
 	
 	/**

@@ -20,6 +20,8 @@ public class SaxGenresDanceTunesResultParser extends BaseGenresDanceTunesResultP
 	@Override
 	public GenresDanceTunesResult parse(InputStream inputStream) {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		// The handlers match on local names, which only a namespace-aware parser reports
+		factory.setNamespaceAware(true);
 		SAXParser parser;
 		
 		try {

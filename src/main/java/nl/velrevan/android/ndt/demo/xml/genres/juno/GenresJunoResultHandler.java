@@ -56,7 +56,7 @@ public class GenresJunoResultHandler extends DefaultHandler {
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
 		super.endElement(uri, localName, name);
-		// End tags before the first genre are ignored, so their text is never cleared here.
+		// End tags before the first genre are ignored, and their text is dropped below.
 		if (currentGenre != null) {
 
 			if (enteredGenre
@@ -104,9 +104,9 @@ public class GenresJunoResultHandler extends DefaultHandler {
 									+ "Processing closing NAME element.");
 				currentGenre.setName(builder.toString().trim());
 			}
-			// Clears the buffer so the next element starts with no leftover text.
-			builder.setLength(0);
 		}
+		// Clears the buffer so the next element starts with no leftover text.
+		builder.setLength(0);
 	}
 
 	@Override

@@ -13,8 +13,8 @@ public abstract class GenresJunoResultParserFactory {
 	 * Get a parser of the Android SAX type
 	 */
 	public static GenresJunoResultParser getParserAndroid() {
-		// ANDROID_SAX has no case in getParser, so this returns null.
-		return getParser(ParserType.ANDROID_SAX);
+		// The SAX parser is built on the platform's own SAX parser, which on Android is Android's.
+		return getParser(ParserType.SAX);
 	}
 
 	/**

@@ -14,6 +14,8 @@ public class SaxGenresJunoResultParser extends BaseGenresJunoResultParser {
 	@Override
 	public GenresJunoResult parse(InputStream is) {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		// The handlers match on local names, which only a namespace-aware parser reports
+		factory.setNamespaceAware(true);
 		try {
 			// External entities are turned off where the parser allows it; a parser that rejects
 			// the feature is used as is.

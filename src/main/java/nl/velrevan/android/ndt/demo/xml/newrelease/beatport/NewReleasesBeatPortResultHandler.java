@@ -396,8 +396,7 @@ public class NewReleasesBeatPortResultHandler extends DefaultHandler
       {
         Log.d( "NDTDemo", NewReleasesBeatPortResultHandler.class.getSimpleName() + ": endElement(): Processing non-CHARTS result");
       }
-      // Text is only cleared once a release has started. Any text before the first release keeps
-      // building up until then.
+      // End tags before the first release are ignored, and their text is dropped below.
       if ( this.currentNewRelease != null )
       {
         if ( this.enteredRelease && localName.equalsIgnoreCase( "release" ) )
@@ -498,9 +497,9 @@ public class NewReleasesBeatPortResultHandler extends DefaultHandler
           this.currentNewRelease.addArtistName( this.builder.toString().trim() );
           this.enteredArtistPerformer = false;
         }
-        // Reset
-        this.builder.setLength( 0 );
       }         
+      // Reset
+      this.builder.setLength( 0 );
     }
     else      // we are parsing CHART
     {
@@ -510,9 +509,10 @@ public class NewReleasesBeatPortResultHandler extends DefaultHandler
       }
       if ( this.currentTrack != null )
       {
-        // When a track closes, it is wrapped in a fresh NewReleaseData. The release id and title
-        // come from the track, and prices and images are copied over. Each chart entry becomes one
-        // release of one track.
+        // When a track closes, it is wrapped in a fresh NewReleaseData. The release id comes from
+        // the track's release element, the title from the track's album name or else its own
+        // title, and prices and images are copied over. Each chart entry becomes one release of
+        // one track.
         if ( this.enteredTrack && localName.equalsIgnoreCase( "track" ) )
         {
           if ( NDTApplication.LOGGING_XML_PARSING_LEVEL_ENABLED )
@@ -536,7 +536,7 @@ public class NewReleasesBeatPortResultHandler extends DefaultHandler
           }
           this.currentNewRelease = new NewReleaseData();
           long   newReleaseId    = this.currentTrack.getReleaseId();
-          String newReleaseTitle = this.currentTrack.getReleaseTitle();
+          String newReleaseTitle = trackAlbumName;
           if ( NDTApplication.LOGGING_XML_PARSING_LEVEL_ENABLED )
           {
             Log.d( "NDTDemo", NewReleasesDancetunesResultHandler.class.getSimpleName() + ": " + "new track gets as release id = " + newReleaseId + ", release title = " + newReleaseTitle );
@@ -685,9 +685,9 @@ public class NewReleasesBeatPortResultHandler extends DefaultHandler
           this.currentTrack.setArtistName( this.builder.toString().trim() );
           this.enteredArtistPerformer = false;
         }
-        // Reset
-        this.builder.setLength( 0 );
       }         
+      // Reset
+      this.builder.setLength( 0 );
     }
   }
 

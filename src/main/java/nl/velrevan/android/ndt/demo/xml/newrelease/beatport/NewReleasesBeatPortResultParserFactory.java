@@ -10,8 +10,9 @@ public abstract class NewReleasesBeatPortResultParserFactory {
 	private static final String feedUrl = "http://www.release-feed.example/";
 
 	public static NewReleasesBeatPortResultParser getParserAndroid() {
+		// The SAX parser is built on the platform's own SAX parser, which on Android is Android's.
 		return NewReleasesBeatPortResultParserFactory
-				.getParser(ParserType.ANDROID_SAX);
+				.getParser(ParserType.SAX);
 	}
 
 	public static NewReleasesBeatPortResultParser getParser(

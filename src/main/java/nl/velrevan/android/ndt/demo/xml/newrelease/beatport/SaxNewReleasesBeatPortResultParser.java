@@ -16,6 +16,8 @@ public class SaxNewReleasesBeatPortResultParser extends BaseNewReleasesBeatPortR
 
 	public NewReleasesResult parse(final InputStream inputStream, final DataType dataType) {
 		final SAXParserFactory factory = SAXParserFactory.newInstance();
+		// The handlers match on local names, which only a namespace-aware parser reports
+		factory.setNamespaceAware(true);
 		try {
 			// Turns off external entity resolution before the parser is created, so a document
 			// cannot make the parser fetch outside content.

@@ -78,9 +78,12 @@ public class NewReleasesDancetunesResultHandler extends DefaultHandler {
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
         super.endElement(uri, localName, name);
-        // End tags that come before the first tune are ignored. This includes a closing root
-        // element when the document has no tunes.
-        if (currentTrack == null) return;
+        // End tags that come before the first tune are ignored, and their text is dropped. This
+        // includes a closing root element when the document has no tunes.
+        if (currentTrack == null) {
+        	builder.setLength(0);
+        	return;
+        }
         
         // The release still open at the end of the list is added here, once the closing list
         // element for this data type is seen. In CHARTS mode releases are added per track, so
@@ -140,8 +143,10 @@ public class NewReleasesDancetunesResultHandler extends DefaultHandler {
 	            	} else {
         	           	// See if the album id of this track can be found in the result album list
 	            		// If so, add this track to the album it is in, so tracks of an album
-	            		// that was already added end up next to its other tracks
-	            		NewReleaseData existingRelease = newReleasesResult.getNewReleaseWithAlbumId(currentTrack.getAlbumId());
+	            		// that was already added end up next to its other tracks. The open
+	            		// release is not in the result yet, so it is checked first.
+	            		NewReleaseData existingRelease = currentNewRelease.getReleaseId() == currentTrack.getAlbumId()
+	            				? currentNewRelease : newReleasesResult.getNewReleaseWithAlbumId(currentTrack.getAlbumId());
 	            		if (existingRelease != null) {
 			           		if (NDTApplication.LOGGING_XML_PARSING_LEVEL_ENABLED) Log.d("NDTDemo", NewReleasesDancetunesResultHandler.class.getSimpleName()+": "+"release with albumId of currenttrack "+currentTrack.getAlbumId()+" already exists, so add to that release");
 		            		// An album with albumId of currentTrack.getAlbumId() already exists!

@@ -17,8 +17,8 @@ public abstract class NewReleasesDancetunesResultParserFactory {
    *         or null if no implementation exists.
    */
   public static NewReleasesDancetunesResultParser getParserAndroid() {
-    // ANDROID_SAX has no case in getParser, so this call returns null as the switch stands.
-    return getParser(ParserType.ANDROID_SAX);
+    // The SAX parser is built on the platform's own SAX parser, which on Android is Android's.
+    return getParser(ParserType.SAX);
   }
 
   /**

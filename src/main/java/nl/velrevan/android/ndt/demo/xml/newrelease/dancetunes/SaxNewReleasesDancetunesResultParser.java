@@ -33,6 +33,8 @@ class SaxNewReleasesDancetunesResultParser extends BaseNewReleasesDancetunesResu
 
     // get the factory
     SAXParserFactory factory = SAXParserFactory.newInstance();
+    // The handlers match on local names, which only a namespace-aware parser reports
+    factory.setNamespaceAware(true);
 
     try {
 

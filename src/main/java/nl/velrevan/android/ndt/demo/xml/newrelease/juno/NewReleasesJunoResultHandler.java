@@ -125,9 +125,13 @@ public class NewReleasesJunoResultHandler extends DefaultHandler {
 			throws SAXException {
 		super.endElement(uri, localName, qName);
 		
-		// End tags before the first <bundle> opens are ignored, since there is no release to fill
-		// yet. That includes a <total_results> that comes before any bundle.
-		if(currentNewRelease == null) return;
+		// End tags before the first <bundle> opens are ignored, and their text is dropped, since
+		// there is no release to fill yet. That includes a <total_results> that comes before any
+		// bundle.
+		if(currentNewRelease == null) {
+			builder.setLength(0);
+			return;
+		}
 
 		// </bundle> : end of release
 		if(enteredRelease && localName.equalsIgnoreCase("bundle")) {
@@ -228,6 +232,10 @@ public class NewReleasesJunoResultHandler extends DefaultHandler {
 			if(NDTApplication.LOGGING_XML_PARSING_LEVEL_ENABLED) Log.d("NDTDemo",NewReleasesJunoResultHandler.class.getSimpleName()+": "+"Processing closing release format NAME (type) element.");
 			this.currentFormat.setName(builder.toString().trim());
 		}
+		// </country_prices> : the prices that follow are format prices again
+		else if(enteredRelease && enteredCountryPrices && localName.equalsIgnoreCase("country_prices")) {
+			this.enteredCountryPrices = false;
+		}
 		// </format_prices> : closing release format_prices element
 		else if(enteredRelease && enteredFormatPrices && !enteredTrack && localName.equalsIgnoreCase("format_prices")) {
 			if(NDTApplication.LOGGING_XML_PARSING_LEVEL_ENABLED) Log.d("NDTDemo",NewReleasesJunoResultHandler.class.getSimpleName()+": "+"Processing closing release format prices FORMAT_PRICES element.");
@@ -252,7 +260,7 @@ public class NewReleasesJunoResultHandler extends DefaultHandler {
 		else if(enteredRelease && enteredFormatPrices && !enteredCountryPrices && !enteredTrack && localName.equalsIgnoreCase("amount")) {
 			if(NDTApplication.LOGGING_XML_PARSING_LEVEL_ENABLED) Log.d("NDTDemo",NewReleasesJunoResultHandler.class.getSimpleName()+": "+"Processing closing release format prices AMOUNT element.");
 			String amount = builder.toString().trim();
-			if(NDTApplication.LOGGING_XML_PARSING_LEVEL_ENABLED) Log.d("NDTDemo",NewReleasesJunoResultHandler.class.getSimpleName()+": "+"current format id = " + currentFormat.getFormatId());
+			if(NDTApplication.LOGGING_XML_PARSING_LEVEL_ENABLED) Log.d("NDTDemo",NewReleasesJunoResultHandler.class.getSimpleName()+": "+"current format id = " + this.currentPriceFormatId);
 			// The format_id seen most recently inside this format_prices block picks the currency:
 			// 1 is USD, 2 is EUR and 3 is GBP. Any other id, including -1 when nothing was parsed,
 			// only logs a warning. The order matters, because format_id must close before its
@@ -299,9 +307,9 @@ public class NewReleasesJunoResultHandler extends DefaultHandler {
 			// give "320MP3".
 			String bitRateFormatText =  currentTrackFormatBitRate==-1? currentTrackFormatType : currentTrackFormatBitRate+currentTrackFormatType; 
 			
-			if(currentTrackPriceFormatId==1L) this.currentTrack.setPriceUSD('\u20a4'+amount+"("+bitRateFormatText+")");
-			else if(currentTrackPriceFormatId==2L) this.currentTrack.setPriceEUR('\u20a4'+amount+"("+bitRateFormatText+")");
-			else if(currentTrackPriceFormatId==3L) this.currentTrack.setPriceGBP('\u20a4'+amount+"("+bitRateFormatText+")");
+			if(currentTrackPriceFormatId==1L) this.currentTrack.setPriceUSD('$'+amount+"("+bitRateFormatText+")");
+			else if(currentTrackPriceFormatId==2L) this.currentTrack.setPriceEUR('\u20ac'+amount+"("+bitRateFormatText+")");
+			else if(currentTrackPriceFormatId==3L) this.currentTrack.setPriceGBP('\u00a3'+amount+"("+bitRateFormatText+")");
 			else if(NDTApplication.LOGGING_WARN_LEVEL_ENABLED) Log.w("NDTDemo",NewReleasesJunoResultHandler.class.getSimpleName()+": "+"Skipping track format_prices amount (not usd, eur or gbp) "+amount);
 		}
 		// <label>

@@ -17,8 +17,8 @@ public abstract class NewReleasesJunoResultParserFactory {
      *         or null if no implementation exists.
      */
     public static NewReleasesJunoResultParser getParserAndroid(){
-        // Returns null as the switch stands, because ANDROID_SAX has no case.
-        return getParser(ParserType.ANDROID_SAX);
+        // The SAX parser is built on the platform's own SAX parser, which on Android is Android's.
+        return getParser(ParserType.SAX);
     }
 
     /**

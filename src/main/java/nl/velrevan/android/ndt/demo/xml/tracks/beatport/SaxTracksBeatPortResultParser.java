@@ -29,6 +29,8 @@ public class SaxTracksBeatPortResultParser extends BaseTracksBeatPortResultParse
 
       // get the factory
       SAXParserFactory factory = SAXParserFactory.newInstance();
+      // The handlers match on local names, which only a namespace-aware parser reports
+      factory.setNamespaceAware(true);
 
       try {
 

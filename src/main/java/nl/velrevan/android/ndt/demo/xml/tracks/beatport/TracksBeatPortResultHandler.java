@@ -54,7 +54,7 @@ public class TracksBeatPortResultHandler extends DefaultHandler {
 	public void endElement(String namespaceUri, String localName, String name) throws SAXException {
 		super.endElement(namespaceUri, localName, name);
 		
-		// Closing tags before the first track are ignored and the builder is not cleared for them.
+		// Closing tags before the first track are ignored, and their text is dropped below.
 		if (this.currentTrack != null) {
 		
 			// The branches are checked in order and only the first match runs, so a name closing
@@ -184,10 +184,10 @@ public class TracksBeatPortResultHandler extends DefaultHandler {
 				this.enteredArtistPerformer = false;
 			}
 			
-			// Reset after every closing tag so the next element starts with empty text; text
-			// between elements is collected too and dropped here.
-			this.builder.setLength(0);
 		}
+		// Reset after every closing tag so the next element starts with empty text; text
+		// between elements is collected too and dropped here.
+		this.builder.setLength(0);
 	}
 	
 	

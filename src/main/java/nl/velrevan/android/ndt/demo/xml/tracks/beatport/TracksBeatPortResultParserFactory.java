@@ -13,8 +13,8 @@ public abstract class TracksBeatPortResultParserFactory {
 	 * Get an Android SAX parser
 	 */
 	public static TracksBeatPortResultParser getParserAndroid() {
-		// Returns null, since getParser only builds a parser for the SAX type.
-		return TracksBeatPortResultParserFactory.getParser(ParserType.ANDROID_SAX);
+		// The SAX parser is built on the platform's own SAX parser, which on Android is Android's.
+		return TracksBeatPortResultParserFactory.getParser(ParserType.SAX);
 	}
 	
 
