@@ -347,6 +347,10 @@ public class FavoritesTracksFragment extends ListFragment {
 			            
 			            // Create an ArrayAdapter that will contain all list items
 	            		if(favoritesAdapter != null) {
+	            			// The adapter holds the list it was made with, so the reloaded one
+	            			// replaces its contents.
+	            			favoritesAdapter.clear();
+	            			favoritesAdapter.addAll(favorites);
 	            			favoritesAdapter.notifyDataSetChanged();
 	              			thumbnailAdapter.notifyDataSetChanged();
 			            } else {

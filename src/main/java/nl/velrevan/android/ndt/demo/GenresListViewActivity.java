@@ -255,18 +255,18 @@ public class GenresListViewActivity extends BaseListActivity {
 			theToast.setGravity(Gravity.BOTTOM, 0, 0);
 			theToast.show();
 		} // end if
-
-		// comingBackFromPreferences is set in onActivityResult, which runs before onStart when
-		// returning. This is where the reload is triggered.
-		if (comingBackFromPreferences) {
-			getGenresData();
-		}
 }
 
 	@Override
 	public void onResume() {
 		if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED) Log.e("NDTDemo", GenresListViewActivity.class.getSimpleName() + ": " + "onResume(): entering.");
 		super.onResume();
+
+		// comingBackFromPreferences is set in onActivityResult, which runs after onStart and
+		// before onResume when returning. This is where the reload is triggered.
+		if (comingBackFromPreferences) {
+			getGenresData();
+		}
 	}
 
 	@Override
@@ -376,7 +376,7 @@ public class GenresListViewActivity extends BaseListActivity {
 						// ignore
 					}
 				} finally {
-					// Clearing the flag in finally means a later onStart reloads only after
+					// Clearing the flag in finally means a later onResume reloads only after
 					// another preferences change.
 					comingBackFromPreferences=false;
 				}

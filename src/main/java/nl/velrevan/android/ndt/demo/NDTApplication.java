@@ -167,7 +167,7 @@ public class NDTApplication extends Application {
     private static final int ROW_RESULT_THUMB_HEIGHT = 50;
     
 
-	public static final String BRITISH_GBP_UNICODE = "\u20A4";
+	public static final String BRITISH_GBP_UNICODE = "\u00A3";
 	
 	/** Shop Beatport */
 	public static final int SHOP_ID_BEATPORT = 0;

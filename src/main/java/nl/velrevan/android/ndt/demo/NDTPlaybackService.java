@@ -115,12 +115,13 @@ extends Service implements MediaPlayer.OnPreparedListener, MediaPlayer.OnBufferi
 			mStopForeground = null;
 			mStartForeground = null;
 		}
-		// Creation always requires setForeground to resolve, even when startForeground was found.
-		// Without it, the service fails here with IllegalStateException.
+		// setForeground is only needed as the fallback: creation fails with IllegalStateException
+		// only when the platform has neither method.
 		try {
 			mSetForeground = getClass().getMethod("setForeground", mSetForegroundSignature);
 		} catch (NoSuchMethodException e) {
-			throw new IllegalStateException("NDTPlaybackService(): OS doesn't have Service.startForeground OR Service.setForeground!");
+			if (mStartForeground == null)
+				throw new IllegalStateException("NDTPlaybackService(): OS doesn't have Service.startForeground OR Service.setForeground!");
 		}
 
 		if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED) Log.e(LOG_TAG, NDTPlaybackService.class.getSimpleName() + ": " + "onCreate(): mStartForeGround = " + mStartForeground);
@@ -406,7 +407,11 @@ extends Service implements MediaPlayer.OnPreparedListener, MediaPlayer.OnBufferi
 			if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED) Log.e(LOG_TAG, NDTPlaybackService.class.getSimpleName() + ": " + "onError(): entering, synchronized(this)");
 
 			if (!isPrepared && NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED) Log.d(LOG_TAG, NDTPlaybackService.class.getSimpleName() + ": " + "onError(): " + "MediaPlayer refused to play current item. Bailing on prepare.");			
+			// The player is in its error state now and is queried no more until it is prepared again
+			isPrepared = false;
 		}
+
+		cleanup();
 
 		if (onErrorListener != null) {
 			onErrorListener.onError(mp, what, extra);
@@ -481,8 +486,9 @@ extends Service implements MediaPlayer.OnPreparedListener, MediaPlayer.OnBufferi
 		}
 		synchronized(this) {
 			if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED) Log.d(LOG_TAG, NDTPlaybackService.class.getSimpleName() + ": " + "setDataSource(): " + url + ", doing reset(), synchronized(this)");
-			// Make sure the player has been reset
+			// Make sure the player has been reset; it is prepared again only in onPrepared
 			mediaPlayer.reset();
+			isPrepared = false;
 			// setDataSource is only legal in the idle state. On IllegalStateException the player
 			// is reset once more and the call is retried; a second failure propagates to the
 			// caller.

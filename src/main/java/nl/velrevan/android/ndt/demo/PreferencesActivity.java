@@ -189,11 +189,11 @@ public class PreferencesActivity extends PreferenceActivity {
 						/* Determine if selected genres list contains this one */
 						for(GenreMixed selectedMixed : genresSelectedToShow) {
 							if(selectedMixed.getName().equals(name)) {
-								selectedGenres.append(name);
-								/* Add separator if not last one */
-								if(currentItemCount < (nrItems-1)) {
+								/* Add separator if not first one */
+								if(selectedGenres.length() > 0) {
 									selectedGenres.append("|");
 								}
+								selectedGenres.append(name);
 							}
 						}
 						currentItemCount++;

@@ -311,6 +311,8 @@ public class ReleasesFragment extends ListFragment {
 					+ "----------> onDestroy(): entering.");
 		}
 		super.onDestroy();
+		// The static field would keep this fragment's view, and its activity, alive
+		progressText = null;
 		if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED) {
 			int count1 = Debug.getGlobalExternalAllocCount();
 			int count2 = Debug.getGlobalExternalAllocSize();

@@ -581,10 +581,13 @@ public class TracksFragment extends ListFragment {
 		if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED)
 			Log.d("NDTDemo", TracksFragment.class.getSimpleName() + ": " + "updateSelectableAssets(): entering with roomId = " + roomId + ", nrRooms = " + nrRooms);
 
+		// The count is read before the cursor is closed; with no cursor there are no assets.
+		int nrAssets = 0;
 		if (assetsCursor != null) {
+			nrAssets = assetsCursor.getCount();
 			assetsCursor.close();
+			assetsCursor = null;
 		}
-		int nrAssets = assetsCursor.getCount();
 
 		if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED)
 			Log.d("NDTDemo", ReleasesFragment.class.getSimpleName() + ": " + "updateSelectableAssets(): returning as nr of assets found listadapter = "
@@ -594,7 +597,7 @@ public class TracksFragment extends ListFragment {
 			        + this.getListView().getCount());
 		if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED)
 			Log.d("NDTDemo", ReleasesFragment.class.getSimpleName() + ": " + "updateSelectableAssets(): returning as nr of assets found cursor = "
-			        + assetsCursor.getCount());
+			        + nrAssets);
 
 		return nrAssets;
 	}
@@ -1003,10 +1006,12 @@ public class TracksFragment extends ListFragment {
 				} catch (Exception ex) {
 					if (NDTApplication.LOGGING_ERROR_LEVEL_ENABLED)
 						Log.d("NDTDemo", TracksFragment.class.getSimpleName() + ": " + "Unable to parse releases with track results. Exception = " + ex + ".");
+					requestData.setErrorLoadingBeatPort(true);
 				}
 			} catch (Exception ex) {
 				if (NDTApplication.LOGGING_ERROR_LEVEL_ENABLED)
 					Log.d("NDTDemo", TracksFragment.class.getSimpleName() + ": " + "Unexpected Exception during tracks from this release http GET = ", ex);
+				requestData.setErrorLoadingBeatPort(true);
 
 			}
 

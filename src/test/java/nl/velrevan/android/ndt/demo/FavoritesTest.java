@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import host.Host;
 import nl.velrevan.android.ndt.demo.favorites.FavoriteData;
@@ -34,10 +35,14 @@ public class FavoritesTest {
 
 	/** Saves the second track of the Techno release from the tracks list, as a user does. */
 	private static void saveRivet() throws Exception {
+		saveTechnoTrack(1);
+	}
+
+	private static void saveTechnoTrack(int track) throws Exception {
 		GenresListViewActivity genres = BrowseTest.openFromDashboard(R.id.browse);
 		ReleasesTracksDetailsActivity screen = BrowseTest.openGenre(genres, "Techno");
 		BrowseTest.click(BrowseTest.list(screen, R.id.releases_frag), 0);
-		TrackDetailsTest.contextItem(BrowseTest.list(screen, R.id.tracks_frag).getChildAt(1), R.string.menuAddToFavorites);
+		TrackDetailsTest.contextItem(BrowseTest.list(screen, R.id.tracks_frag).getChildAt(track), R.string.menuAddToFavorites);
 	}
 
 	private static FavoritesActivity openFavorites() throws Exception {
@@ -79,6 +84,19 @@ public class FavoritesTest {
 		TextView none = (TextView) favorites.findViewById(R.id.noFavoritesFound);
 		assertTrue(none.isShown());
 		assertEquals(favorites.getString(R.string.noFavoritesFound), none.getText().toString());
+	}
+
+	@Test
+	public void aTrackSavedWhileTheScreenIsAwayIsListedWhenItComesBack() throws Exception {
+		saveRivet();
+		ActivityController<FavoritesActivity> favorites = Robolectric.buildActivity(FavoritesActivity.class).setup();
+		Screens.settle();
+		assertEquals(1, favoritesList(favorites.get()).getCount());
+		favorites.pause().stop();
+		saveTechnoTrack(0);
+		favorites.restart().start().resume();
+		Screens.settle();
+		assertEquals(2, favoritesList(favorites.get()).getCount());
 	}
 
 	@Test

@@ -71,8 +71,10 @@ public class SettingsAndAboutTest {
 		Screens.idle();
 		assertEquals(2, shadowOf(settings).getResultCode());
 
+		// As on a device: the screen starts again, then gets the result, then resumes.
+		browse.pause().stop().restart().start();
 		shadowOf(browse.get()).receiveResult(request, shadowOf(settings).getResultCode(), null);
-		browse.pause().stop().restart().start().resume();
+		browse.resume();
 		Screens.settle();
 		assertEquals("[Deep House, Techno]", BrowseTest.genreNames(browse.get().getListView()).toString());
 	}

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.gesture.Gesture;
 import android.gesture.GesturePoint;
 import android.gesture.GestureStroke;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -181,6 +182,26 @@ public class TrackDetailsTest {
 		Screens.idle();
 		assertEquals(screen.getString(R.string.errorPlayingTrack), text(R.id.flashingStatus));
 		assertEquals(screen.getString(R.string.errorPlayingTrackTextToast), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void thePlayerIsNotQueriedWhileANewPreviewPreparesNorAfterAnError() throws Exception {
+		play("Techno", 0, 0, 0);
+		NDTPlaybackService player = field(details, "playerService");
+		MediaPlayer mediaPlayer = field(player, "mediaPlayer");
+		// A device's player throws when asked in a state that does not allow it.
+		shadowOf(mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		controllerButton("pause").performClick();
+		Screens.idle();
+		player.setDataSource("http://mp3.juno.co.uk/MP3/SF1000201-02-01-02.mp3");
+		assertEquals(0, player.getDuration());
+		playing();
+		assertTrue(player.isPlaying());
+
+		shadowOf(mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertFalse(player.isPlaying());
+		assertTrue(shadowOf(player).isForegroundStopped());
+		assertEquals(screen.getString(R.string.errorPlayingTrack), text(R.id.flashingStatus));
 	}
 
 	/** Opens the context menu of the view, as a long press does, and chooses the item. */

@@ -1850,6 +1850,7 @@ public class NDTDbAdapter {
     	int rowsUpdated = -1;
 		int totalRowsUpdated = 0;
 		long startTimeTransaction = -1;
+		SQLiteStatement update = null;
 	    try { 
 	    	startTimeTransaction = System.currentTimeMillis();
 	    	
@@ -1860,7 +1861,7 @@ public class NDTDbAdapter {
 			String sql = "UPDATE " + DATABASE_TABLE_GENRES_PREFS + " "
 				+ "SET " + GENRES_GENRE_SHOW_DB_KEY + " = ? "
 				+ "WHERE " + GENRES_GENRE_ID_DB_KEY + " = ? AND " + SHOP_ID_DB_KEY + " = ?";
-			SQLiteStatement update = mDb.compileStatement(sql);
+			update = mDb.compileStatement(sql);
 			
 	        // Loop selected genres
 	        for (GenrePreference genrePref : updatedGenrePreferences) {
@@ -1874,13 +1875,13 @@ public class NDTDbAdapter {
 		        rowsUpdated = update.executeUpdateDelete();
 
 	            // Stops at the first preference that matches no row; with the transaction not
-	            // marked successful, every update from this call is rolled back, yet the count of
-	            // earlier updates is still returned.
+	            // marked successful, every update from this call is rolled back and -1 is returned.
 	            if (rowsUpdated > 0) {
 		            totalRowsUpdated += rowsUpdated;
 	            } else {
         			if (NDTApplication.LOGGING_ERROR_LEVEL_ENABLED) Log.e(LOG_TAG, getGUITag() + "updateGenrePreferences(): no row updated! "
         					+ "This should not happen! Stopping with updates"); 
+	            	totalRowsUpdated = -1;
 	            	break;
 	            }
 	        }
@@ -1899,6 +1900,9 @@ public class NDTDbAdapter {
 	    	// Must run on every path, because an open transaction would keep the database locked
 	    	// for other callers.
 	    	mDb.endTransaction();		// Commits if the transaction was set successful above, otherwise rolls back
+	    	if (update != null) {
+	    		update.close();
+	    	}
 			long endTimeTransaction = System.currentTimeMillis();
             if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED) Log.d(LOG_TAG, getGUITag() + "updateGenrePreferences(): total time all inserts msec = " 
             		+ (endTimeTransaction - startTimeTransaction)); 
