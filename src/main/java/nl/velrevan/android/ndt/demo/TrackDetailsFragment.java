@@ -254,8 +254,8 @@ public class TrackDetailsFragment extends Fragment implements TextToSpeech.OnIni
             if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED) Log.d("NDTDemo", TrackDetailsFragment.class.getSimpleName() + ": " + "add to cart button pressed");
 
             // Everything, including the analytics call and the cast of activityRef to
-            // BaseActivity, sits inside one try. Any failure is only logged and the click does
-            // nothing.
+            // BaseActivity, sits inside one try. Any failure is logged and the user told that the
+            // browser could not be opened.
             try {
                 ((BaseActivity)activityRef).trackEvent("Clicks", "addToCartButton", THIS_PAGE_GOOGLE_ANALYTICS_PAGE_URL, 0);
 
@@ -295,19 +295,20 @@ public class TrackDetailsFragment extends Fragment implements TextToSpeech.OnIni
                         productIdStr = "02";
                     }
                     // This needs currentRelease to be set. If it is null, the NullPointerException
-                    // is caught below, and the user sees the "Opening browser" toast without any
-                    // browser opening.
+                    // is caught below, which tells the user.
                     url = "http://junodownload.com/products/" + currentRelease.getReleaseId() + "-" + productIdStr + "-" + track.getTuneId() + ".htm";
                 } else {
                     // default shop
                     url = "http://www.tunes-shop.example/cart/add/" + track.getTuneId();
                 }
                 // The URL is passed to a generic VIEW intent. With no activity able to handle it,
-                // startActivity throws and the exception is logged by the catch below.
+                // startActivity throws and the catch below tells the user.
                 Intent urlIntent = new Intent( Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(urlIntent);
             } catch (Exception ex) {
                 if (NDTApplication.LOGGING_ERROR_LEVEL_ENABLED) Log.d("NDTDemo", TrackDetailsFragment.class.getSimpleName() + ": " + "Unable to open add to cart page, exception: ", ex);
+                theToast = Toast.makeText(appContextRef, appContextRef.getString(R.string.unableToOpenBrowser), Toast.LENGTH_SHORT);
+                theToast.show();
             }
 
         }
@@ -666,13 +667,6 @@ public class TrackDetailsFragment extends Fragment implements TextToSpeech.OnIni
 	    //--------- retrieve saved instance state -----------
 	    //---------------------------------------------------
 	    Track selectedTrackData = null;
-	    
-	    // These are cleared before the restore, so a recreated fragment without saved state starts
-	    // with no releases, tracks or selected track, whatever the setters stored earlier.
-	    currentReleases = null;
-	    tracks = null;
-	    trackIndex = -1;
-	    track = null;
 	    
 		// Each key read here must match the key written in onSaveInstanceState, or that value
 		// comes back as null, 0 or false.
@@ -2948,13 +2942,13 @@ public class TrackDetailsFragment extends Fragment implements TextToSpeech.OnIni
 							Log.w("NDTDemo", TrackDetailsFragment.class.getSimpleName() + ": " + "getPrevTrack(): another prev release in the currentreleases in the genre, but no prev track! Maybe cancelled by user? Otherwise weird... If not cancelled, try next release");
 						}
 						
-						// When the fetch was aborted by the user, the index steps back one more
-						// release and true is returned, so the caller treats it as having a
-						// previous track and the loop stops without trying further releases.
+						// When the fetch was aborted by the user, the index goes back to the
+						// release it came from and true is returned, so the caller treats it as
+						// having a previous track and the loop stops without trying further releases.
 						if (cancelledByUser == true) {
 							//hack
 							//############
-							currentReleaseIndex--;
+							currentReleaseIndex++;
 							currentRelease = currentReleases.get(currentReleaseIndex);
 		    				
 		    				return true;
@@ -3463,8 +3457,7 @@ public class TrackDetailsFragment extends Fragment implements TextToSpeech.OnIni
 			}
 			try {
 				// The date is set before the insert so the stored row carries it. If the insert
-				// returns a negative id or throws, the date stays set in memory even though
-				// nothing was saved.
+				// returns a negative id or throws, it is set back to -1, as nothing was saved.
 				favoriteData.setSavedDate(System.currentTimeMillis());
 				final long newId = ((NDTApplication) this.appRef).getDbHelper().createFavorite(favoriteData);
 				// A negative id from createFavorite counts as a failed save, the same as an
@@ -3473,6 +3466,7 @@ public class TrackDetailsFragment extends Fragment implements TextToSpeech.OnIni
 					if (NDTApplication.LOGGING_ERROR_LEVEL_ENABLED) {
 						Log.e("NDTDemo", TrackDetailsFragment.class.getSimpleName() + ": " + "addRemoveFavorite(): Saving favorite failed, result < 0");
 					}
+					favoriteData.setSavedDate(-1);
 					theToast = Toast.makeText(appContextRef, appContextRef.getString(R.string.saveFavoriteFailed), Toast.LENGTH_LONG);
 				}
 				else {
@@ -3507,6 +3501,7 @@ public class TrackDetailsFragment extends Fragment implements TextToSpeech.OnIni
 				if (NDTApplication.LOGGING_ERROR_LEVEL_ENABLED) {
 					Log.e("NDTDemo", TrackDetailsFragment.class.getSimpleName() + ": " + "addRemoveFavorite(): Saving favorite failed. Exception = ", e);
 				}
+				favoriteData.setSavedDate(-1);
 				theToast = Toast.makeText(appContextRef, appContextRef.getString(R.string.saveFavoriteFailed), Toast.LENGTH_LONG);
 			}
 
@@ -4154,8 +4149,9 @@ public class TrackDetailsFragment extends Fragment implements TextToSpeech.OnIni
 		if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED)
 			Log.e("NDTDemo", TrackDetailsFragment.class.getSimpleName() + ": " + "detachFromPlaybackService(): entering");
 		
-		// Listeners are cleared and the service unbound only when the connection actually
-		// completed; unbinding a connection that never connected would throw.
+		// Listeners are cleared only when the connection actually completed; the binding made in
+		// attachToPlaybackService is released in any case, so a connection still to come is not
+		// delivered.
 		if (mPlaybackIsBound) {
 
 			if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED)
@@ -4169,10 +4165,9 @@ public class TrackDetailsFragment extends Fragment implements TextToSpeech.OnIni
 			
 			// After unbindService, onServiceDisconnected is not called, so playerService keeps its
 			// last value here and only the bound flag is reset.
-			getActivity().unbindService(conn);
-			
 			mPlaybackIsBound = false;
 		}
+		getActivity().unbindService(conn);
 		
 		getActivity().unregisterReceiver(changeReceiver);
 		getActivity().unregisterReceiver(updateReceiver);
