@@ -4163,7 +4163,7 @@ public class TrackDetailsFragment extends Fragment implements TextToSpeech.OnIni
 			playerService.setOnInfoListener(null);
 			playerService.setOnPreparedListener(null);
 			
-			// After unbindService, onServiceDisconnected is not called, so playerService keeps its
+			// unbindService below does not call onServiceDisconnected, so playerService keeps its
 			// last value here and only the bound flag is reset.
 			mPlaybackIsBound = false;
 		}
