@@ -2,5 +2,5 @@ package nl.velrevan.android.ndt.demo.xml;
 
 /** The kinds of XML parser the parser factories can build. */
 public enum ParserType {
-	SAX, ANDROID_SAX
+	SAX
 }

@@ -32,8 +32,8 @@ public abstract class NewReleasesDancetunesResultParserFactory {
 
     NewReleasesDancetunesResultParser result = null;
 
-    // Only SAX is mapped to a parser; every other ParserType, including ANDROID_SAX, falls through
-    // and leaves the result null.
+    // Only SAX is mapped to a parser; any other ParserType falls through and leaves the result
+    // null.
     switch (type) {
       case SAX:
         result = new SaxNewReleasesDancetunesResultParser(feedUrl);

@@ -32,7 +32,7 @@ public abstract class NewReleasesJunoResultParserFactory {
 
         NewReleasesJunoResultParser result = null;
 
-        // Only SAX builds a parser; ANDROID_SAX and any other type give null.
+        // Only SAX builds a parser; any other type gives null.
         switch (type) {
             case SAX:
                 result = new SaxNewReleasesJunoResultParser(feedUrl);
