@@ -28,7 +28,7 @@ import java.util.Map;
 import nl.velrevan.android.ndt.demo.database.GenrePreference;
 import nl.velrevan.android.ndt.demo.xml.genre.GenreMixed;
 
-import org.droidparts.widget.MultiSelectListPreferenceCustomImpl;
+import org.droidparts.widget.MultiSelectListPreference;
 
 /**
  * User visible preferences for this app
@@ -116,7 +116,7 @@ public class PreferencesActivity extends PreferenceActivity {
 	/**
 	 * This preference holds all genre names in one persisted string.
 	 */
-	private MultiSelectListPreferenceCustomImpl genresToShowMultiSelectListCustom = null; 
+	private MultiSelectListPreference genresToShowMultiSelectListCustom = null; 
 
 	private CheckBoxPreference autoplayTrackCheckBox     = null;
 	private CheckBoxPreference autoplayNextTrackCheckBox = null;
@@ -217,8 +217,8 @@ public class PreferencesActivity extends PreferenceActivity {
 		/* Preference screen built from the XML */
 		PreferenceScreen preferencesScreen = getPreferenceScreen();
 
-		/* Find MultiSelectListPreferenceCustom preference and set genre entries and entry values */
-		genresToShowMultiSelectListCustom = (MultiSelectListPreferenceCustomImpl)preferencesScreen.findPreference(GENRES_TO_SHOW_MULTISELECT_CUSTOM_PREF);
+		/* Find MultiSelectListPreference preference and set genre entries and entry values */
+		genresToShowMultiSelectListCustom = (MultiSelectListPreference)preferencesScreen.findPreference(GENRES_TO_SHOW_MULTISELECT_CUSTOM_PREF);
 		// Entries are only set when the genre lists came in through the intent. Otherwise the
 		// preference keeps whatever entries the XML gives it.
 		if((genreEntries != null) && (genreEntryValues != null)) {
@@ -291,7 +291,7 @@ public class PreferencesActivity extends PreferenceActivity {
 				String currentlySelectedGenres = (String)newValue;
 				// The custom multi-select preference persists all checked values as one string, so
 				// it is split back into the individual genre names before matching.
-				String[] selectedGenresStringArray = MultiSelectListPreferenceCustomImpl.fromPersistedPreferenceValue(currentlySelectedGenres);
+				String[] selectedGenresStringArray = MultiSelectListPreference.fromPersistedPreferenceValue(currentlySelectedGenres);
 				
 				List<GenrePreference> genrePreferences = new ArrayList<GenrePreference>();
 				/* Safety net for when no genre is selected at all */
