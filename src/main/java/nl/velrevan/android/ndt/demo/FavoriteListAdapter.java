@@ -164,11 +164,11 @@ public class FavoriteListAdapter extends ArrayAdapter<FavoriteData>
 			
 			switch(logoResourceId)
 			{
-				case 0:			// Beat Port
+				case NDTApplication.SHOP_ID_BEATPORT:
 					thumbUrlString = track.getThumbUrl();
 				    break;
 				    
-				case 1:			// Dance Tunes
+				case NDTApplication.SHOP_ID_DANCETUNES:
 					// Build the Dance Tunes API request for the thumbnail image.
 					if (track.getTuneId() != -1)
 					{
@@ -180,11 +180,11 @@ public class FavoriteListAdapter extends ArrayAdapter<FavoriteData>
 					}
 					break;
 					
-				case 2:			// Juno
+				case NDTApplication.SHOP_ID_JUNO:
 				default:
 						
 					if (NDTApplication.LOGGING_ERROR_LEVEL_ENABLED &&
-						logoResourceId != 2)
+						logoResourceId != NDTApplication.SHOP_ID_JUNO)
 					{
 						Log.e("NDTDemo",
 								FavoriteListAdapter.class.getSimpleName() + ": " +
@@ -245,7 +245,7 @@ public class FavoriteListAdapter extends ArrayAdapter<FavoriteData>
 			TextView priceUsdEurGbpSmall = viewCache.getSmallPriceView();
 			
 			// Beat Port.
-			if (logoResourceId == 0)
+			if (logoResourceId == NDTApplication.SHOP_ID_BEATPORT)
 			{
 				if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED)
 				{
@@ -312,7 +312,7 @@ public class FavoriteListAdapter extends ArrayAdapter<FavoriteData>
 				}
 			}
 			// Juno
-			else if (logoResourceId == 2)
+			else if (logoResourceId == NDTApplication.SHOP_ID_JUNO)
 			{
 				if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED)
 				{

@@ -484,11 +484,11 @@ public class FavoritesActivity extends BaseActivity implements
         GenreMixed genre = null;
         // The logo resource ID is used as a store code: 0 means Beatport, 2 means Juno, and any
         // other value means DanceTunes.
-        if (favoriteSelectedTrackData.getLogoResourceId() == 0) {
+        if (favoriteSelectedTrackData.getLogoResourceId() == NDTApplication.SHOP_ID_BEATPORT) {
             GenreBeatPort genreBeatPort = new GenreBeatPort();
             genreBeatPort.setName(favoriteSelectedTrackData.getGenreName());
             genre = new GenreMixed(genreBeatPort);
-        } else if (favoriteSelectedTrackData.getLogoResourceId() == 2) {
+        } else if (favoriteSelectedTrackData.getLogoResourceId() == NDTApplication.SHOP_ID_JUNO) {
             GenreJuno genreJuno = new GenreJuno();
             genreJuno.setName(favoriteSelectedTrackData.getGenreName());
             genre = new GenreMixed(genreJuno);

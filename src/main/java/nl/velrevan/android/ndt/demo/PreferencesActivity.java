@@ -368,7 +368,7 @@ public class PreferencesActivity extends PreferenceActivity {
 					updatedGenrePreference.setName(genreName);
 					updatedGenrePreference.setShowGenre(showGenre);
 					updatedGenrePreference.setGenreId(genreIdBeatPort);
-					updatedGenrePreference.setShopId(0);
+					updatedGenrePreference.setShopId(NDTApplication.SHOP_ID_BEATPORT);
 					result.add(updatedGenrePreference);
 
 					/* Possible other entry */
@@ -378,7 +378,7 @@ public class PreferencesActivity extends PreferenceActivity {
 						otherUpdatedGenrePreference.setName(otherGenreName);
 						otherUpdatedGenrePreference.setShowGenre(showGenre);
 						otherUpdatedGenrePreference.setGenreId(genreIdBeatPort);
-						otherUpdatedGenrePreference.setShopId(0);
+						otherUpdatedGenrePreference.setShopId(NDTApplication.SHOP_ID_BEATPORT);
 						result.add(otherUpdatedGenrePreference);
 					}
 				}
@@ -389,7 +389,7 @@ public class PreferencesActivity extends PreferenceActivity {
 					updatedGenrePreference.setName(genreName);
 					updatedGenrePreference.setShowGenre(showGenre);
 					updatedGenrePreference.setGenreId(genreIdJuno);
-					updatedGenrePreference.setShopId(2);
+					updatedGenrePreference.setShopId(NDTApplication.SHOP_ID_JUNO);
 					result.add(updatedGenrePreference);
 
 					/* Possible other entry */
@@ -399,7 +399,7 @@ public class PreferencesActivity extends PreferenceActivity {
 						otherUpdatedGenrePreference.setName(otherGenreName);
 						otherUpdatedGenrePreference.setShowGenre(showGenre);
 						otherUpdatedGenrePreference.setGenreId(genreIdJuno);
-						otherUpdatedGenrePreference.setShopId(2);
+						otherUpdatedGenrePreference.setShopId(NDTApplication.SHOP_ID_JUNO);
 						result.add(otherUpdatedGenrePreference);
 					}
 				}
@@ -410,7 +410,7 @@ public class PreferencesActivity extends PreferenceActivity {
 					updatedGenrePreference.setName(genreName);
 					updatedGenrePreference.setShowGenre(showGenre);
 					updatedGenrePreference.setGenreId(genreIdDanceTunes);
-					updatedGenrePreference.setShopId(1);
+					updatedGenrePreference.setShopId(NDTApplication.SHOP_ID_DANCETUNES);
 					result.add(updatedGenrePreference);
 
 					/* Possible other entry */
@@ -420,7 +420,7 @@ public class PreferencesActivity extends PreferenceActivity {
 						otherUpdatedGenrePreference.setName(otherGenreName);
 						otherUpdatedGenrePreference.setShowGenre(showGenre);
 						otherUpdatedGenrePreference.setGenreId(genreIdDanceTunes);
-						otherUpdatedGenrePreference.setShopId(1);
+						otherUpdatedGenrePreference.setShopId(NDTApplication.SHOP_ID_DANCETUNES);
 						result.add(otherUpdatedGenrePreference);
 					}
 				}

@@ -95,7 +95,7 @@ public class ReleasesListAdapter extends ArrayAdapter<NewReleaseData> {
 
 		shopLogoView.setImageResource(shopLogo(logoResourceId));
 
-		String priceText = logoResourceId == 1 ? "" : joinPrices(release.getPriceUSD(), release.getPriceEUR(), release.getPriceGBP());
+		String priceText = logoResourceId == NDTApplication.SHOP_ID_DANCETUNES ? "" : joinPrices(release.getPriceUSD(), release.getPriceEUR(), release.getPriceGBP());
 		if ("".equals(priceText)) {
 			priceView.setVisibility(View.GONE);
 			smallPriceView.setVisibility(View.VISIBLE);
@@ -112,9 +112,9 @@ public class ReleasesListAdapter extends ArrayAdapter<NewReleaseData> {
 	 * The logo of the shop: 0 Beatport, 1 Dance-Tunes, else Juno.
 	 */
 	static int shopLogo(int logoResourceId) {
-		if (logoResourceId == 0)
+		if (logoResourceId == NDTApplication.SHOP_ID_BEATPORT)
 			return R.drawable.beatport_logo_black_squarish_20x16;
-		if (logoResourceId == 1)
+		if (logoResourceId == NDTApplication.SHOP_ID_DANCETUNES)
 			return R.drawable.dancetunes_logo_black_noborders_transp_20x16;
 		return R.drawable.juno_logo_20x16;
 	}

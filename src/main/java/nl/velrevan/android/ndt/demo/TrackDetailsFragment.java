@@ -280,10 +280,10 @@ public class TrackDetailsFragment extends Fragment implements TextToSpeech.OnIni
                 // builds a product URL from the current release, and any other value falls through
                 // to the default shop's add-to-cart path.
                 long shopLogoResourceId = track.getLogoResourceId();
-                if (shopLogoResourceId == 0) {
+                if (shopLogoResourceId == NDTApplication.SHOP_ID_BEATPORT) {
                     // beatport
                     url = "https://m.beatport.com/release/" + track.getReleaseId();
-                } else if (shopLogoResourceId == 2) {
+                } else if (shopLogoResourceId == NDTApplication.SHOP_ID_JUNO) {
                     // juno
                     // Use the artistId here not LabelId !!!
                     String productIdStr = String.valueOf(currentRelease.getArtistId());
@@ -337,10 +337,10 @@ public class TrackDetailsFragment extends Fragment implements TextToSpeech.OnIni
 
                 String url = null;
                 // TODO use URLEncoder?
-                if (track.getLogoResourceId() == 0) {
+                if (track.getLogoResourceId() == NDTApplication.SHOP_ID_BEATPORT) {
                     // beatport
                     url = "https://m.beatport.com/cart/";
-                } else if (track.getLogoResourceId() == 2) {
+                } else if (track.getLogoResourceId() == NDTApplication.SHOP_ID_JUNO) {
                     // juno
                     url = "https://www.junodownload.com/cart/";
                 } else {
@@ -381,10 +381,10 @@ public class TrackDetailsFragment extends Fragment implements TextToSpeech.OnIni
                 String url = null;
                 // Viewing the cart needs no track-specific data. The track is still dereferenced,
                 // though, so a null track ends in the catch.
-                if (track.getLogoResourceId() == 0) {
+                if (track.getLogoResourceId() == NDTApplication.SHOP_ID_BEATPORT) {
                     // beatport
                     url = "https://m.beatport.com/cart";
-                } else if (track.getLogoResourceId() == 2) {
+                } else if (track.getLogoResourceId() == NDTApplication.SHOP_ID_JUNO) {
                     // juno
                     url = "https://www.junodownload.com/cart/";
                 } else {
@@ -1358,7 +1358,7 @@ public class TrackDetailsFragment extends Fragment implements TextToSpeech.OnIni
 		
 		flashingStatus.setText(getString(R.string.initializingTrack));
 		int shopLogoResourceId = track.getLogoResourceId();
-		if (shopLogoResourceId == 1) {
+		if (shopLogoResourceId == NDTApplication.SHOP_ID_DANCETUNES) {
 			SharedPreferences prefs = this.getActivity().getSharedPreferences(
 					"NDTPrefsFile", 
 					Context.MODE_PRIVATE);
@@ -1412,7 +1412,7 @@ public class TrackDetailsFragment extends Fragment implements TextToSpeech.OnIni
 		thumbView = theThumbView;
 		
 		switch (shopLogoResourceId) {
-		case 1: // 1 for DanceTunes
+		case NDTApplication.SHOP_ID_DANCETUNES:
 			if (tracks.get(0).getTuneId() != -1) { // if it's not a dummy release, only then continue:
 				thumbUrl = "http://main.dance-tunes.com/idt/pk_user_api.request?p_message=<cmd>get_picture</cmd><session>" +
 						danceTunesSessionId +
@@ -1421,7 +1421,7 @@ public class TrackDetailsFragment extends Fragment implements TextToSpeech.OnIni
 						"</id>";
 			}
 			break;
-		case 0: // 0 for Beatport
+		case NDTApplication.SHOP_ID_BEATPORT:
 			if (connType >= 2) {
 				thumbUrl = track.getLargeThumbUrl();
 			}
@@ -1429,7 +1429,7 @@ public class TrackDetailsFragment extends Fragment implements TextToSpeech.OnIni
 				thumbUrl = track.getThumbUrl();
 			}
 			break;
-		case 2: // 2 for Juno
+		case NDTApplication.SHOP_ID_JUNO:
 			if (connType >= 2) {
 				thumbUrl = track.getLargeThumbUrl();
 			}
@@ -1500,7 +1500,7 @@ public class TrackDetailsFragment extends Fragment implements TextToSpeech.OnIni
 		TextView priceView = (TextView) container.findViewById(R.id.price);
 		TextView smallPriceView = (TextView) container.findViewById(R.id.priceSmall);
 
-		if (shopLogoResourceId == 0) {
+		if (shopLogoResourceId == NDTApplication.SHOP_ID_BEATPORT) {
 			if(NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED) {
 				Log.d("NDTDemo", TrackDetailsFragment.class.getSimpleName() + ": " + "setupTrackInfo(): it's a beatPort release, so show price" );
 			}
@@ -1541,7 +1541,7 @@ public class TrackDetailsFragment extends Fragment implements TextToSpeech.OnIni
 				priceView.setVisibility(View.VISIBLE);
 				smallPriceView.setVisibility(View.GONE);
 			}
-		} else if (shopLogoResourceId == 2){
+		} else if (shopLogoResourceId == NDTApplication.SHOP_ID_JUNO){
 			if(NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED) {
 				Log.d("NDTDemo", TrackDetailsFragment.class.getSimpleName() + ": " + "setupTrackInfo(): it's a juno release, so show price" );
 			}
@@ -1678,13 +1678,13 @@ public class TrackDetailsFragment extends Fragment implements TextToSpeech.OnIni
 
         try {
             // use a specific method to cater for all track shops
-            if (track.getLogoResourceId() == 0) {
+            if (track.getLogoResourceId() == NDTApplication.SHOP_ID_BEATPORT) {
                 // BEATPORT
                 if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED)
                     Log.d("NDTDemo", TrackDetailsFragment.class.getSimpleName() + ": " + "BEATPORT streaming.");
                 playerService.setDataSource(track.getPreviewURL());	
             }
-            else if (track.getLogoResourceId() == 2){
+            else if (track.getLogoResourceId() == NDTApplication.SHOP_ID_JUNO){
                 // JUNO
                 if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED)
                     Log.d("NDTDemo", TrackDetailsFragment.class.getSimpleName() + ": " + "JUNO streaming, url = " + track.getPreviewURL());
@@ -1717,12 +1717,12 @@ public class TrackDetailsFragment extends Fragment implements TextToSpeech.OnIni
                     Log.d("NDTDemo", TrackDetailsFragment.class.getSimpleName() + ": " + "onBufferingUpdate percent:" + percent);
 
                     int shopLogoResourceId = track.getLogoResourceId();
-                    if (shopLogoResourceId == 0) {
+                    if (shopLogoResourceId == NDTApplication.SHOP_ID_BEATPORT) {
                         if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED)
                             Log.d("NDTDemo", TrackDetailsFragment.class.getSimpleName() + ": " + "onBufferingUpdate(): BEATPORT track so % is ok");
                         bufferedPercentage = percent;
                     }
-                    else if (shopLogoResourceId == 2) {
+                    else if (shopLogoResourceId == NDTApplication.SHOP_ID_JUNO) {
                         if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED)
                             Log.d("NDTDemo", TrackDetailsFragment.class.getSimpleName() + ": " + "onBufferingUpdate(): JUNO track so % is ok");
                         bufferedPercentage = percent;
@@ -2045,7 +2045,7 @@ public class TrackDetailsFragment extends Fragment implements TextToSpeech.OnIni
             public int getDuration() {
                 // JUNO tracks with a known duration get a dummy duration of 2min
                 int duration = 120000;
-                if ((playerService.getDuration() <= 0) || (track.getLogoResourceId() != 2)){
+                if ((playerService.getDuration() <= 0) || (track.getLogoResourceId() != NDTApplication.SHOP_ID_JUNO)){
                     if (playerService.getDuration() > 18180000) {
                         if (NDTApplication.LOGGING_ERROR_LEVEL_ENABLED)
                             Log.e("NDTDemo", TrackDetailsFragment.class.getSimpleName() + ": " + "getDuration(): playerService.getDuration() > 18180000, i.e over 303 minutes. Weird, set it to 2min to make it look more normal...");

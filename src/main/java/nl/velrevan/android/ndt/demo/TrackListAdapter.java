@@ -53,7 +53,7 @@ public class TrackListAdapter extends ArrayAdapter<Track> {
 			Track track = getItem(position);
 
 			viewCache.getThumbView().setImageResource(R.drawable.no_thumb_yet_color_50x50);
-			if (logoResourceId == 1 && track.getTuneId() != -1)
+			if (logoResourceId == NDTApplication.SHOP_ID_DANCETUNES && track.getTuneId() != -1)
 				viewCache.getThumbView().setTag("http://main.dance-tunes.com/idt/pk_user_api.request?" + "p_message=<cmd>get_picture</cmd>"
 						+ "<session>" + danceTunesSessionId + "</session>" + "<type>TU</type>" + "<id>" + track.getTuneId() + "</id>");
 			else
@@ -72,7 +72,7 @@ public class TrackListAdapter extends ArrayAdapter<Track> {
 
 			viewCache.getShopLogoView().setImageResource(ReleasesListAdapter.shopLogo(logoResourceId));
 
-			String priceText = logoResourceId == 1 ? "" : ReleasesListAdapter.joinPrices(track.getPriceUSD(), track.getPriceEUR(), track.getPriceGBP());
+			String priceText = logoResourceId == NDTApplication.SHOP_ID_DANCETUNES ? "" : ReleasesListAdapter.joinPrices(track.getPriceUSD(), track.getPriceEUR(), track.getPriceGBP());
 			viewCache.getPriceView().setText(priceText);
 			viewCache.getPriceView().setVisibility("".equals(priceText) ? View.GONE : View.VISIBLE);
 			viewCache.getSmallPriceView().setVisibility("".equals(priceText) ? View.VISIBLE : View.GONE);

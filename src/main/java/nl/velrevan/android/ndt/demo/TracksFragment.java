@@ -661,9 +661,9 @@ public class TracksFragment extends ListFragment {
 		// triggers the DanceTunes login in doInBackgroundGetTracksData. For ids 1 and 2 the tracks
 		// already come with the release, so the adapter is kept rather than cleared.
 		int logoResourceId = selectedReleaseData.getLogoResourceId();
-		if (logoResourceId == 1 || logoResourceId == 2) {
+		if (logoResourceId == NDTApplication.SHOP_ID_DANCETUNES || logoResourceId == NDTApplication.SHOP_ID_JUNO) {
 			clearAdapter = false;
-		} else if (dataType == DataType.CHARTS && logoResourceId == 0) {
+		} else if (dataType == DataType.CHARTS && logoResourceId == NDTApplication.SHOP_ID_BEATPORT) {
 			// Beatport charts keep the adapter as well
 			clearAdapter = false;
 		}
@@ -884,7 +884,7 @@ public class TracksFragment extends ListFragment {
 
 		// ----------------------
 		// Get DanceTunes session ID if it's a release from DanceTunes
-		if (release.getLogoResourceId() == 1) {
+		if (release.getLogoResourceId() == NDTApplication.SHOP_ID_DANCETUNES) {
 
 			ApiAuthResult apiAuthResult = NDTApplication.authenticateDanceTunes(prefs);
 
@@ -940,7 +940,7 @@ public class TracksFragment extends ListFragment {
 		}
 
 		// No tracks, only Beatport releases can be fetched from their API
-		if (release.getLogoResourceId() != 0) {
+		if (release.getLogoResourceId() != NDTApplication.SHOP_ID_BEATPORT) {
 			if (NDTApplication.LOGGING_ERROR_LEVEL_ENABLED)
 				Log.e("NDTDemo", TracksFragment.class.getSimpleName()
 				        + ": "

@@ -677,11 +677,11 @@ public class NDTDbAdapter {
 		// Genre subclass picks the stored shop id: Beatport 0, Juno 2, and any other type, Dance
 		// Tunes included, 1.
 		if (genre instanceof GenreBeatPort) {
-			initialValues.put(SHOP_ID_DB_KEY, 0);
+			initialValues.put(SHOP_ID_DB_KEY, NDTApplication.SHOP_ID_BEATPORT);
 		} else if (genre instanceof GenreJuno) {
-        	initialValues.put(SHOP_ID_DB_KEY, 2);
+        	initialValues.put(SHOP_ID_DB_KEY, NDTApplication.SHOP_ID_JUNO);
 		} else {
-			initialValues.put(SHOP_ID_DB_KEY, 1);
+			initialValues.put(SHOP_ID_DB_KEY, NDTApplication.SHOP_ID_DANCETUNES);
 		}
         
         long genreRowId = mDb.insertOrThrow(DATABASE_TABLE_GENRES, null, initialValues);
@@ -709,11 +709,11 @@ public class NDTDbAdapter {
 	    			+ genre.getName() + ", genreId = " + genre.getId()); 
 	        
 			if (genre instanceof GenreBeatPort) {
-				initialValues.put(SHOP_ID_DB_KEY, 0);
+				initialValues.put(SHOP_ID_DB_KEY, NDTApplication.SHOP_ID_BEATPORT);
 			} else if (genre instanceof GenreJuno) {
-	    		initialValues.put(SHOP_ID_DB_KEY, 2);
+	    		initialValues.put(SHOP_ID_DB_KEY, NDTApplication.SHOP_ID_JUNO);
 			} else {
-				initialValues.put(SHOP_ID_DB_KEY, 1);
+				initialValues.put(SHOP_ID_DB_KEY, NDTApplication.SHOP_ID_DANCETUNES);
 			}
 
 			// New genres are shown by default; SQLite stores the boolean as 1.
@@ -848,13 +848,13 @@ public class NDTDbAdapter {
             do {
 	            int shopId = mCursor.getInt(shopIdColumn);
 	            switch (shopId) {
-		            case 0:
+		            case NDTApplication.SHOP_ID_BEATPORT:
 		            	result = new GenreBeatPort();
 		            	break;
-		            case 1:
+		            case NDTApplication.SHOP_ID_DANCETUNES:
 		            	result = new GenreDanceTunes();
 		            	break;
-		            case 2:
+		            case NDTApplication.SHOP_ID_JUNO:
 		            	result = new GenreJuno();
 		            	break;
 		            default:
@@ -908,19 +908,19 @@ public class NDTDbAdapter {
 	            int shopId = mCursor.getInt(shopIdColumn);
 	            
 	            switch (shopId) {
-		            case 0:
+		            case NDTApplication.SHOP_ID_BEATPORT:
 		            	genre = new GenreBeatPort();
 		            	genre.setName(mCursor.getString(genreNameColumn));
 		            	genre.setId(mCursor.getInt(genreIdColumn));
 		            	result.add(genre);
 		            	break;
-		            case 1:
+		            case NDTApplication.SHOP_ID_DANCETUNES:
 		            	genre = new GenreDanceTunes();
 		            	genre.setName(mCursor.getString(genreNameColumn));
 		            	genre.setId(mCursor.getInt(genreIdColumn));
 		            	result.add(genre);
 		            	break;
-		            case 2:
+		            case NDTApplication.SHOP_ID_JUNO:
 		            	genre = new GenreJuno();
 		            	genre.setName(mCursor.getString(genreNameColumn));
 		            	genre.setId(mCursor.getInt(genreIdColumn));
@@ -1755,19 +1755,19 @@ public class NDTDbAdapter {
 	            int shopId = mCursor.getInt(shopIdColumn);
 	            
 	            switch (shopId) {
-		            case 0:
+		            case NDTApplication.SHOP_ID_BEATPORT:
 		            	genre = new GenreBeatPort();
 		            	genre.setName(mCursor.getString(genreNameColumn));
 		            	genre.setId(mCursor.getInt(genreIdColumn));
 		            	result.add(genre);
 		            	break;
-		            case 1:
+		            case NDTApplication.SHOP_ID_DANCETUNES:
 		            	genre = new GenreDanceTunes();
 		            	genre.setName(mCursor.getString(genreNameColumn));
 		            	genre.setId(mCursor.getInt(genreIdColumn));
 		            	result.add(genre);
 		            	break;
-		            case 2:
+		            case NDTApplication.SHOP_ID_JUNO:
 		            	genre = new GenreJuno();
 		            	genre.setName(mCursor.getString(genreNameColumn));
 		            	genre.setId(mCursor.getInt(genreIdColumn));

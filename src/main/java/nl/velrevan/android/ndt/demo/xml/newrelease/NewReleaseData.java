@@ -201,8 +201,8 @@ public class NewReleaseData implements Serializable, Parcelable,
 			String releaseDateStr = track.getReleaseDate();
 			
 			SimpleDateFormat sdf;
-			// Store 1 delivers its release dates as MM/dd/yyyy
-			if (logoResourceId == 1) {
+			// Dance-Tunes delivers its release dates as MM/dd/yyyy
+			if (logoResourceId == NDTApplication.SHOP_ID_DANCETUNES) {
 				sdf = new SimpleDateFormat("MM/dd/yyyy");
 			} else {
 				sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -225,7 +225,7 @@ public class NewReleaseData implements Serializable, Parcelable,
 			}
 			
 			SimpleDateFormat sdfDisplay;
-			if (logoResourceId == 1) {
+			if (logoResourceId == NDTApplication.SHOP_ID_DANCETUNES) {
 				sdfDisplay = new SimpleDateFormat("yyyy-MM-dd");
 			} else {
 				sdfDisplay = new SimpleDateFormat("yyyy-MM-dd");

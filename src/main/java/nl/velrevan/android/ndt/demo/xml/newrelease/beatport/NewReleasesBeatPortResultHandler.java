@@ -117,7 +117,7 @@ public class NewReleasesBeatPortResultHandler extends DefaultHandler
       {
         // Start a new currentNewRelease
         this.currentNewRelease = new NewReleaseData();
-        this.currentNewRelease.setLogoResourceId( 0 );
+        this.currentNewRelease.setLogoResourceId( NDTApplication.SHOP_ID_BEATPORT );
         this.enteredRelease = true;
         this.enteredLabel = false;
         this.enteredPerformer = false;
@@ -235,7 +235,7 @@ public class NewReleasesBeatPortResultHandler extends DefaultHandler
       {
         // 1. Start new currentTrack
         this.currentTrack = new Track();
-        this.currentTrack.setLogoResourceId( 0 );
+        this.currentTrack.setLogoResourceId( NDTApplication.SHOP_ID_BEATPORT );
         this.currentTrack.setSizeInMb( "1.441" );
         this.currentTrack.setPreviewDurationSeconds( 120L );
         this.enteredTrack = true;
@@ -543,7 +543,7 @@ public class NewReleasesBeatPortResultHandler extends DefaultHandler
           }
           this.currentNewRelease.setReleaseId( newReleaseId );
           this.currentNewRelease.setTitle( newReleaseTitle );
-          this.currentNewRelease.setLogoResourceId( 0 );
+          this.currentNewRelease.setLogoResourceId( NDTApplication.SHOP_ID_BEATPORT );
           this.currentNewRelease.setPriceEUR(this.currentTrack.getPriceEUR() );
           this.currentNewRelease.setPriceGBP(this.currentTrack.getPriceGBP() );
           this.currentNewRelease.setPriceUSD(this.currentTrack.getPriceUSD() );

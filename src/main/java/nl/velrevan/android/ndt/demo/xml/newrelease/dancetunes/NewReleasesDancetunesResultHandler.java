@@ -68,7 +68,7 @@ public class NewReleasesDancetunesResultHandler extends DefaultHandler {
         	// Each tune starts a new Track. A field element outside a tune that comes after one
         	// still writes into the last Track.
         	this.currentTrack = new Track();
-        	this.currentTrack.setLogoResourceId(1);
+        	this.currentTrack.setLogoResourceId(NDTApplication.SHOP_ID_DANCETUNES);
             enteredTrack = true;
         }
 
@@ -122,7 +122,7 @@ public class NewReleasesDancetunesResultHandler extends DefaultHandler {
     	        	currentNewRelease = new NewReleaseData();
     	        	currentNewRelease.setReleaseId(trackAlbumId);
     	       		currentNewRelease.setTitle(trackAlbumName);
-    	       		currentNewRelease.setLogoResourceId(1);
+    	       		currentNewRelease.setLogoResourceId(NDTApplication.SHOP_ID_DANCETUNES);
     	        	currentTrack.setReleaseId(trackAlbumId);
     	        	currentTrack.setReleaseTitle(trackAlbumName);
     	        }
@@ -166,7 +166,7 @@ public class NewReleasesDancetunesResultHandler extends DefaultHandler {
 		                	currentNewRelease = new NewReleaseData();
 		        	       	currentNewRelease.setReleaseId(trackAlbumId);
 		        	       	currentNewRelease.setTitle(trackAlbumName);
-		        	       	currentNewRelease.setLogoResourceId(1);
+		        	       	currentNewRelease.setLogoResourceId(NDTApplication.SHOP_ID_DANCETUNES);
 		            		currentTrack.setReleaseId(trackAlbumId);
 		            		currentTrack.setReleaseTitle(trackAlbumName);
 		                	currentNewRelease.add(currentTrack);
@@ -180,7 +180,7 @@ public class NewReleasesDancetunesResultHandler extends DefaultHandler {
     	        	// previous track, so each track gets its own release.
     	        	currentNewRelease.setReleaseId(trackAlbumId);
     	       		currentNewRelease.setTitle(trackAlbumName);
-    	       		currentNewRelease.setLogoResourceId(1);
+    	       		currentNewRelease.setLogoResourceId(NDTApplication.SHOP_ID_DANCETUNES);
     	        	currentNewRelease.add(currentTrack);
     	        	// Charts: every track we get has to be added to a new album
     		       	if (NDTApplication.LOGGING_XML_PARSING_LEVEL_ENABLED) Log.d("NDTDemo", NewReleasesDancetunesResultHandler.class.getSimpleName()+": "+"current # of releases = "+newReleasesResult.getNewReleases().size());

@@ -82,7 +82,7 @@ public class NewReleasesJunoResultHandler extends DefaultHandler {
 		} else if(localName.equalsIgnoreCase("bundle")) {
 			// Start a new release
 			this.currentNewRelease = new NewReleaseData();
-			this.currentNewRelease.setLogoResourceId(2);
+			this.currentNewRelease.setLogoResourceId(NDTApplication.SHOP_ID_JUNO);
 
 			// Resetting enteredTracks clears any state left from a malformed earlier bundle.
 			this.enteredRelease = true;
@@ -94,7 +94,7 @@ public class NewReleasesJunoResultHandler extends DefaultHandler {
 		if(localName.equalsIgnoreCase("bundle_track")) {
 			// start a new track
 			this.currentTrack = new Track();
-			this.currentTrack.setLogoResourceId(2);
+			this.currentTrack.setLogoResourceId(NDTApplication.SHOP_ID_JUNO);
 
 			this.enteredTrack = true;
 		}

@@ -204,7 +204,7 @@ public class TracksBeatPortResultHandler extends DefaultHandler {
 			this.currentTrack = new Track();
 			
 			// Set dummy attributes
-			this.currentTrack.setLogoResourceId(0);
+			this.currentTrack.setLogoResourceId(NDTApplication.SHOP_ID_BEATPORT);
 			// Placeholder values; the feed does not supply them.
 			this.currentTrack.setSizeInMb("1.441");
 			this.currentTrack.setPreviewDurationSeconds(120);
