@@ -403,7 +403,7 @@ public class FavoriteListAdapter extends ArrayAdapter<FavoriteData>
 			// Check if the track's been marked as having been read.
 			TrackAccessStatus trackAccessStatus = track.getTrackAccessStatus();
 			boolean beenViewed = false;
-			if (trackAccessStatus.getReadStatus() == 1)
+			if (trackAccessStatus.getReadStatus() == AccessStatus.STATUS_READ)
 			{
 				beenViewed = true;
 			}
@@ -431,7 +431,7 @@ public class FavoriteListAdapter extends ArrayAdapter<FavoriteData>
 			}
 			
 			// Indicate if listened to or not, according to tracking from datasource.
-			if (trackAccessStatus.getListenedStatus() == 1)
+			if (trackAccessStatus.getListenedStatus() == AccessStatus.STATUS_LISTENED)
 			{
 				if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED)
 				{

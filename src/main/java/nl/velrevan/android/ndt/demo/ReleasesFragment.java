@@ -431,7 +431,7 @@ public class ReleasesFragment extends ListFragment {
 		}
 		// Mark the release status as read/seen and save it to the db
 		ReleaseAccessStatus status = releaseData.getReleaseAccessStatus();
-		status.setReadStatus(1);
+		status.setReadStatus(AccessStatus.STATUS_READ);
 		status.setSavedTimestampMsec(System.currentTimeMillis());
 		((NDTApplication) appContextRef).getDbHelper()
 				.createUpdateReleaseAccessStatus(releaseData);

@@ -105,7 +105,7 @@ public class ReleasesListAdapter extends ArrayAdapter<NewReleaseData> {
 			smallPriceView.setVisibility(View.GONE);
 		}
 
-		viewedView.setVisibility(release.getReleaseAccessStatus().getReadStatus() == 1 ? View.VISIBLE : View.GONE);
+		viewedView.setVisibility(release.getReleaseAccessStatus().getReadStatus() == AccessStatus.STATUS_READ ? View.VISIBLE : View.GONE);
 	}
 
 	/**

@@ -1625,7 +1625,7 @@ public class TrackDetailsFragment extends Fragment implements TextToSpeech.OnIni
 		
 		// Update "viewed" status:
 		TrackAccessStatus status = track.getTrackAccessStatus();
-		status.setReadStatus(1);
+		status.setReadStatus(AccessStatus.STATUS_READ);
 		status.setSavedTimestampMsec( System.currentTimeMillis() );
 		dbHelper.createUpdateTrackAccessStatus(track);
 		
@@ -1637,7 +1637,7 @@ public class TrackDetailsFragment extends Fragment implements TextToSpeech.OnIni
 		// Here, we check if a favorite corresponding to this track exists in the database.
 		// If it exists, then we show a different "viewed"- icon than if no favorite exists.
 		FavoriteData fav = dbHelper.getFavorite(track.getTuneId(), track.getLogoResourceId(), track.getReleaseId() );
-		if (status.getReadStatus() == 1) {
+		if (status.getReadStatus() == AccessStatus.STATUS_READ) {
 		}
 		if (fav != null) {
 			inFavorites.setVisibility(View.VISIBLE);;
@@ -1648,14 +1648,14 @@ public class TrackDetailsFragment extends Fragment implements TextToSpeech.OnIni
 			viewedNoInFavorites.setVisibility(View.VISIBLE);
 			viewed.setVisibility(View.GONE);;
 		}
-		if (status.getListenedStatus() == 1) {
+		if (status.getListenedStatus() == AccessStatus.STATUS_LISTENED) {
 			listened.setVisibility(View.VISIBLE);
 		}
 		
 
 		// Update "viewed" status:
 		ReleaseAccessStatus statusRelease = currentRelease.getReleaseAccessStatus();
-		statusRelease.setReadStatus(1);
+		statusRelease.setReadStatus(AccessStatus.STATUS_READ);
 		statusRelease.setSavedTimestampMsec( System.currentTimeMillis() );
 		dbHelper.createUpdateReleaseAccessStatus( currentRelease );
 
@@ -1780,7 +1780,7 @@ public class TrackDetailsFragment extends Fragment implements TextToSpeech.OnIni
                         Log.d("NDTDemo", TrackDetailsFragment.class.getSimpleName() + ": " + "onPrepared(): activity is not paused (i.e other screen on like favs), autoplay track prefence is on, so start playing.");
                     PreferencesActivity.getShowVerboseToasts(appContextRef);
                     TrackAccessStatus status = track.getTrackAccessStatus();
-                    status.setListenedStatus(1);
+                    status.setListenedStatus(AccessStatus.STATUS_LISTENED);
                     status.setSavedTimestampMsec(System.currentTimeMillis());
                     dbHelper.createUpdateTrackAccessStatus(track);
                     // mark track as listened already in the screen (and db)
@@ -2110,7 +2110,7 @@ public class TrackDetailsFragment extends Fragment implements TextToSpeech.OnIni
                             Log.d("NDTDemo", TrackDetailsFragment.class.getSimpleName() + ": " + "MediaPlayerControl.start():  track has no error yet and at least 1000ms, so start playing");
                         if (requestAudioFocus()) {
                             TrackAccessStatus status = track.getTrackAccessStatus();
-                            status.setListenedStatus(1);
+                            status.setListenedStatus(AccessStatus.STATUS_LISTENED);
                             status.setSavedTimestampMsec(System.currentTimeMillis());
                             dbHelper.createUpdateTrackAccessStatus(track);
                             // mark track as listened already in the screen (and db)

@@ -81,11 +81,11 @@ public class TrackListAdapter extends ArrayAdapter<Track> {
 			boolean inFavorites = ((NDTApplication) activity.getApplication()).getDbHelper()
 					.getFavorite(track.getTuneId(), track.getLogoResourceId(), track.getReleaseId()) != null;
 			TrackAccessStatus trackAccessStatus = track.getTrackAccessStatus();
-			boolean beenViewed = trackAccessStatus.getReadStatus() == 1;
+			boolean beenViewed = trackAccessStatus.getReadStatus() == AccessStatus.STATUS_READ;
 			viewCache.getInFavoritesView().setVisibility(inFavorites ? View.VISIBLE : View.GONE);
 			viewCache.getViewedView().setVisibility(beenViewed && inFavorites ? View.VISIBLE : View.GONE);
 			viewCache.getViewedNoInFavoritesView().setVisibility(beenViewed && !inFavorites ? View.VISIBLE : View.GONE);
-			viewCache.getListenedView().setVisibility(trackAccessStatus.getListenedStatus() == 1 ? View.VISIBLE : View.GONE);
+			viewCache.getListenedView().setVisibility(trackAccessStatus.getListenedStatus() == AccessStatus.STATUS_LISTENED ? View.VISIBLE : View.GONE);
 		} catch (Exception ex) {
 			if (NDTApplication.LOGGING_ERROR_LEVEL_ENABLED)
 				Log.e("NDTDemo", TrackListAdapter.class.getSimpleName() + ": " + "getView(): unable to fill view. Exception = ", ex);

@@ -1285,7 +1285,7 @@ public class TracksFragment extends ListFragment {
 					ImageView viewedNoInFavorites = (ImageView) selectedTrackView.findViewById(R.id.noInFavoritesViewed);
 					// A read status of 1 swaps which "viewed" icon shows, since the layout has
 					// separate icons for in-favorites and not-in-favorites.
-					if (selectedTrackData.getTrackAccessStatus().getReadStatus() == 1) {
+					if (selectedTrackData.getTrackAccessStatus().getReadStatus() == AccessStatus.STATUS_READ) {
 						viewed.setVisibility(View.VISIBLE);
 						viewedNoInFavorites.setVisibility(View.GONE);
 					}
@@ -1312,7 +1312,7 @@ public class TracksFragment extends ListFragment {
 					((ImageView) selectedTrackView.findViewById(R.id.inFavorites)).setVisibility(View.GONE);
 					ImageView viewed = (ImageView) selectedTrackView.findViewById(R.id.viewed);
 					ImageView viewedNoInFavorites = (ImageView) selectedTrackView.findViewById(R.id.noInFavoritesViewed);
-					if (selectedTrackData.getTrackAccessStatus().getReadStatus() == 1) {
+					if (selectedTrackData.getTrackAccessStatus().getReadStatus() == AccessStatus.STATUS_READ) {
 						viewed.setVisibility(View.GONE);
 						viewedNoInFavorites.setVisibility(View.VISIBLE);
 					}

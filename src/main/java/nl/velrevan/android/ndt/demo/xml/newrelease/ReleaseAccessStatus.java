@@ -29,7 +29,7 @@ public class ReleaseAccessStatus extends AccessStatus {
      */
     private long releaseAccessId = -1L;
 
-    private int readStatus = 0;
+    private int readStatus = STATUS_NOTREAD;
     /**
      * -1 means nothing has been saved yet; the value is in milliseconds.
      */

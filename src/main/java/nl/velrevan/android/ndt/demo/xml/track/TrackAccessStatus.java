@@ -35,8 +35,8 @@ public class TrackAccessStatus extends AccessStatus {
    * -1 marks an id and timestamp not yet set; the status fields start at 0.
    */
   private long trackAccessId = -1;
-  private int readStatus = 0;
-  private int listenedStatus = 0;
+  private int readStatus = STATUS_NOTREAD;
+  private int listenedStatus = STATUS_NOT_LISTENED;
   private long savedTimestampMsec = -1;
 
   /**
