@@ -359,7 +359,7 @@ public class ReleasesEndlessListAdapter extends EndlessAdapter
 		switch ( displayReleasesOrder )	
 		{
 		//FIRST BP then DT then Juno
-		case 0:
+		case PreferencesActivity.VALUE_FIRST_BEATPORT_THEN_DANCETUNES_THEN_JUNO:
 		{
 			if ( NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED )
 				Log.i( "NDTDemo", ReleasesEndlessListAdapter.class.getSimpleName() + ": " + "doInBackgroundGetReleasesData(): " + "FIRST BeatPort then DT then Juno" );
@@ -390,7 +390,7 @@ public class ReleasesEndlessListAdapter extends EndlessAdapter
 			break;
 		}
 		//FIRST BP then Juno then DT
-		case 1:
+		case PreferencesActivity.VALUE_FIRST_BEATPORT_THEN_JUNO_THEN_DANCETUNES:
 		{
 			if ( NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED )
 				Log.i( "NDTDemo", ReleasesEndlessListAdapter.class.getSimpleName() + ": " + "doInBackgroundGetReleasesData(): " + "FIRST BeatPort then Juno then DT" );
@@ -422,7 +422,7 @@ public class ReleasesEndlessListAdapter extends EndlessAdapter
 			break;
 		}
 		//FIRST DT then BP then Juno
-		case 2:
+		case PreferencesActivity.VALUE_FIRST_DANCETUNES_THEN_BEATPORT_THEN_JUNO:
 		{
 			if ( NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED )
 				Log.i( "NDTDemo", ReleasesEndlessListAdapter.class.getSimpleName() + ": " + "doInBackgroundGetReleasesData(): " + "FIRST DT then BP then Juno" );
@@ -454,7 +454,7 @@ public class ReleasesEndlessListAdapter extends EndlessAdapter
 			break;
 		}
 		//FIRST DT then Juno then BP
-		case 3:
+		case PreferencesActivity.VALUE_FIRST_DANCETUNES_THEN_JUNO_THEN_BEATPORT:
 		{
 			if ( NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED )
 				Log.i( "NDTDemo", ReleasesEndlessListAdapter.class.getSimpleName() + ": " + "doInBackgroundGetReleasesData(): " + "FIRST DT then Juno then BP" );
@@ -486,7 +486,7 @@ public class ReleasesEndlessListAdapter extends EndlessAdapter
 			break;
 		}
 		//FIRST Juno then BP then DT
-		case 4:
+		case PreferencesActivity.VALUE_FIRST_JUNO_THEN_BEATPORT_THEN_DANCETUNES:
 		{
 			if ( NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED )
 				Log.i( "NDTDemo", ReleasesEndlessListAdapter.class.getSimpleName() + ": " + "doInBackgroundGetReleasesData(): " + "FIRST Juno then BP then DT" );
@@ -518,7 +518,7 @@ public class ReleasesEndlessListAdapter extends EndlessAdapter
 			break;
 		}
 		//FIRST Juno then DT then BP
-		case 5:
+		case PreferencesActivity.VALUE_FIRST_JUNO_THEN_DANCETUNES_THEN_BEATPORT:
 		{
 			if ( NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED )
 				Log.i( "NDTDemo", ReleasesEndlessListAdapter.class.getSimpleName() + ": " + "doInBackgroundGetReleasesData(): " + "FIRST Juno then DT then BP" );
