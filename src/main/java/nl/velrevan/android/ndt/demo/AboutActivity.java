@@ -63,7 +63,7 @@ public class AboutActivity
         // it.
         super.setApplication(appRef);
         // Start the analytics tracker.
-        ((NDTApplication)appRef).getTracker().start( "UA-XXXXXXX-X", 30, getApplicationContext() );
+        ((NDTApplication)appRef).getTracker().start( "UA-XXXXXXX-X", NDTApplication.GOOGLE_ANALYTICS_DISPATCH_FREQUENCY, getApplicationContext() );
         // The tracker is started on the line above, before this page view is recorded.
         super.trackPageView( AboutActivity.THIS_PAGE_GOOGLE_ANALYTICS_PAGE_URL );
         setContentView(R.layout.about_activity);

@@ -61,7 +61,7 @@ public class DashboardMainActivity extends BaseActivity {
 		appRef = getApplication();
 		super.setApplication(appRef);
 		
-		((NDTApplication)appRef).getTracker().start("UA-XXXXXXXX-X", 30, getApplicationContext());
+		((NDTApplication)appRef).getTracker().start("UA-XXXXXXXX-X", NDTApplication.GOOGLE_ANALYTICS_DISPATCH_FREQUENCY, getApplicationContext());
     	super.trackPageView(THIS_PAGE_GOOGLE_ANALYTICS_PAGE_URL);
 				
 		String activityTitle = getString(R.string.activityTitle) + " DEMO " + getString(R.string.dashboardMainActivityTitle);
@@ -360,8 +360,8 @@ public class DashboardMainActivity extends BaseActivity {
 	          intent.putExtras(b);
 		  	  b.putBoolean("allow_genres_to_show_change_entry", false);
 		  	  intent.putExtras(b);
-		  	  // Request code 1320 identifies this result for any onActivityResult handling.
-		  	  startActivityForResult(intent, 1320);	  	      
+		  	  // The request code identifies this result for any onActivityResult handling.
+		  	  startActivityForResult(intent, NDTApplication.SUB_ACTIVITY_PREFERENCES_REQUEST_CODE);	  	      
               defaultAction = true;
               break;
 	      case R.id.menu_about:

@@ -117,7 +117,7 @@ public class FavoritesTracksFragment extends ListFragment {
         appContextRef = getActivity().getApplicationContext();
         appRef = activityRef.getApplication();
         
-        ((NDTApplication) appRef).getTracker().start("UA-00000000-0", 30, appContextRef);
+        ((NDTApplication) appRef).getTracker().start("UA-00000000-0", NDTApplication.GOOGLE_ANALYTICS_DISPATCH_FREQUENCY, appContextRef);
 
         ((FavoritesActivity)getActivity()).trackPageView(THIS_PAGE_GOOGLE_ANALYTICS_PAGE_URL);
     }

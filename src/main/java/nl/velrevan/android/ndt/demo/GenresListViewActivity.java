@@ -172,7 +172,7 @@ public class GenresListViewActivity extends BaseListActivity {
 		activityRef = this;
 		appRef = this.getApplication();
 		super.setApplication(appRef);
-		((NDTApplication) appRef).getTracker().start("UA-00000000-0", 30, this.getApplicationContext());
+		((NDTApplication) appRef).getTracker().start("UA-00000000-0", NDTApplication.GOOGLE_ANALYTICS_DISPATCH_FREQUENCY, this.getApplicationContext());
 		super.trackPageView(THIS_PAGE_GOOGLE_ANALYTICS_PAGE_URL);
 		setContentView(R.layout.genres_list_view_activity);
     	TextView horizontalTextViewBeatport = (TextView) findViewById(R.id.horizontalTextViewBeatport);
@@ -856,8 +856,8 @@ public class GenresListViewActivity extends BaseListActivity {
                     b.putParcelableArrayList(GENRES_PREFERENCES_SELECTED, listOfGenresSelectedToShow);
                     intent.putExtras(b);
                 }
-                // Request code 1320 must match the check in onActivityResult.
-                startActivityForResult(intent, 1320);
+                // The request code must match the check in onActivityResult.
+                startActivityForResult(intent, NDTApplication.SUB_ACTIVITY_PREFERENCES_REQUEST_CODE);
 	    		returnValue = true;
 	    		break;
 	    	case R.id.menu_about:
@@ -953,11 +953,10 @@ public class GenresListViewActivity extends BaseListActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED) Log.e("NDTDemo", GenresListViewActivity.class.getSimpleName() + ": " + "onActivityResult(): entering, requestCode = " + requestCode + ", resultCode = " + resultCode + ", intent = " + data);
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1320) {  // only handle the result of the preferences activity
+		if (requestCode == NDTApplication.SUB_ACTIVITY_PREFERENCES_REQUEST_CODE) {  // only handle the result of the preferences activity
 			if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED)   Log.d("NDTDemo", GenresListViewActivity.class.getSimpleName() + ": " + "onActivityResult(): result back from preferences activity.");
-			// Result code 2 is the custom value meaning the set of genres to show changed. Only
-			// this result causes a reload.
-			if (resultCode == 2) {  // custom result: the visible genres have changed
+			// Only the custom result for a changed set of genres to show causes a reload.
+			if (resultCode == PreferencesActivity.RESULT_GENRE_PREFERENCES_CHANGED) {  // custom result: the visible genres have changed
 				if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED)   Log.d("NDTDemo", GenresListViewActivity.class.getSimpleName() + ": " + "onActivityResult(): genres to show preference changed.");
 				comingBackFromPreferences = true;
 				theToast = Toast.makeText(appContextRef, getApplicationContext().getString(R.string.refreshingListOfGenresToShow), Toast.LENGTH_SHORT);

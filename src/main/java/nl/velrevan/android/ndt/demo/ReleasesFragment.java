@@ -134,7 +134,7 @@ public class ReleasesFragment extends ListFragment {
 		appRef = activityRef.getApplication();
 
 		//start up google analytics
-		((NDTApplication) appRef).getTracker().start("UA-XXXXXXXX-X", 30, appContextRef);
+		((NDTApplication) appRef).getTracker().start("UA-XXXXXXXX-X", NDTApplication.GOOGLE_ANALYTICS_DISPATCH_FREQUENCY, appContextRef);
 		((ReleasesTracksDetailsActivity)getActivity()).trackPageView(THIS_PAGE_GOOGLE_ANALYTICS_PAGE_URL);
 	}
 

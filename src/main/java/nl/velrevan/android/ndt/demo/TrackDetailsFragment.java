@@ -653,7 +653,7 @@ public class TrackDetailsFragment extends Fragment implements TextToSpeech.OnIni
 	    this.activityRef=getActivity();
 	    this.appContextRef = this.activityRef.getApplicationContext();
 		this.appRef = activityRef.getApplication();
-		((NDTApplication)appRef).getTracker().start("UA-XXXXXXXX-X", 30, this.appContextRef);
+		((NDTApplication)appRef).getTracker().start("UA-XXXXXXXX-X", NDTApplication.GOOGLE_ANALYTICS_DISPATCH_FREQUENCY, this.appContextRef);
 		((BaseActivity)this.getActivity()).trackPageView("/TrackDetailsFragment");
 	}
 	
@@ -1207,7 +1207,7 @@ public class TrackDetailsFragment extends Fragment implements TextToSpeech.OnIni
 		// See if we need to check at all
 		if (PreferencesActivity.getShowConnectionWarning(appContextRef)) {
 			// See what connection is active
-			if (currentNetworkConnectionType() < 2) {
+			if (currentNetworkConnectionType() < CONNECTIVITY_NETWORK_TYPE_3G_OR_MORE) {
 				if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED) Log.d("NDTDemo", TrackDetailsFragment.class.getSimpleName() 
 						+ ": "  	
 						+ "checkNetworkConnectionType(): connection type less than 3G, warn user");
@@ -1397,7 +1397,7 @@ public class TrackDetailsFragment extends Fragment implements TextToSpeech.OnIni
 		ImageView theThumbView = null;
 		int connType = currentNetworkConnectionType();
 		
-		if (connType >= 2) {
+		if (connType >= CONNECTIVITY_NETWORK_TYPE_3G_OR_MORE) {
 				if(NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED) {
 					Log.d("NDTDemo", TrackDetailsFragment.class.getSimpleName() + ": " + "setupTrackInfo(): connection type >= 3G, show big image" );
 				}
@@ -1422,7 +1422,7 @@ public class TrackDetailsFragment extends Fragment implements TextToSpeech.OnIni
 			}
 			break;
 		case NDTApplication.SHOP_ID_BEATPORT:
-			if (connType >= 2) {
+			if (connType >= CONNECTIVITY_NETWORK_TYPE_3G_OR_MORE) {
 				thumbUrl = track.getLargeThumbUrl();
 			}
 			if (thumbUrl == null) {
@@ -1430,7 +1430,7 @@ public class TrackDetailsFragment extends Fragment implements TextToSpeech.OnIni
 			}
 			break;
 		case NDTApplication.SHOP_ID_JUNO:
-			if (connType >= 2) {
+			if (connType >= CONNECTIVITY_NETWORK_TYPE_3G_OR_MORE) {
 				thumbUrl = track.getLargeThumbUrl();
 			}
 			if (thumbUrl == null) {
@@ -1442,7 +1442,7 @@ public class TrackDetailsFragment extends Fragment implements TextToSpeech.OnIni
 			if (NDTApplication.LOGGING_ERROR_LEVEL_ENABLED) {
 				Log.e("NDTDemo", TrackDetailsFragment.class.getSimpleName() + ": " + "setupTrackInfo(): UNKNOWN shop logo resource id: " + shopLogoResourceId);
 			}
-			if (connType >= 2) {
+			if (connType >= CONNECTIVITY_NETWORK_TYPE_3G_OR_MORE) {
 				thumbUrl = track.getLargeThumbUrl();
 			}
 			if (thumbUrl == null) {
@@ -2160,7 +2160,7 @@ public class TrackDetailsFragment extends Fragment implements TextToSpeech.OnIni
 
                 Intent checkIntent = new Intent(); 
                 checkIntent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA); 
-                startActivityForResult(checkIntent, 1315); 
+                startActivityForResult(checkIntent, NDTApplication.SUB_ACTIVITY_TTS_REQUEST_CODE); 
             } 
         }
 
@@ -3359,14 +3359,11 @@ public class TrackDetailsFragment extends Fragment implements TextToSpeech.OnIni
 					theToast.setGravity(Gravity.BOTTOM, 0, 0);
 					theToast.show();
 				}
-				// The menu info is read, but its value is not used.
-				item.getMenuInfo();
-
 				switch (item.getItemId()) {
 
-					// Item id 5 opens a share chooser with a prefilled plain-text message and
-					// subject, so the user can pick any app that accepts ACTION_SEND.
-					case 5:
+					// Sharing opens a chooser with a prefilled plain-text message and subject, so
+					// the user can pick any app that accepts ACTION_SEND.
+					case SHARE_THIS_ID:
 						if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED) {
 							Log.d("NDTDemo", TrackDetailsFragment.class.getSimpleName() + ": " + "Share via twitter context menu selected");
 						}
@@ -3382,9 +3379,9 @@ public class TrackDetailsFragment extends Fragment implements TextToSpeech.OnIni
 						startActivity(Intent.createChooser(intent, getString(R.string.selectAppToShareWith)));
 						return true;
 
-					// Item id 7 switches the track between added and removed; addRemoveFavorite
+					// This item switches the track between added and removed; addRemoveFavorite
 					// works out which one applies.
-					case 7:
+					case ADD_TO_REMOVE_FROM_FAVORITES_ID:
 						if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED) {
 							Log.d("NDTDemo", TrackDetailsFragment.class.getSimpleName() + ": " + "add/remove favorite context menu selected");
 						}
@@ -3393,9 +3390,9 @@ public class TrackDetailsFragment extends Fragment implements TextToSpeech.OnIni
 						addRemoveFavorite(item);
 						return true;
 
-					// Item id 8 hands playback to any installed app that handles a
+					// This item hands playback to any installed app that handles a
 					// play-from-search intent, using artist and title as the query.
-					case 8:
+					case PLAY_VIA_OTHER_SERVICE_ID:
 						if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED) {
 							Log.d("NDTDemo", TracksFragment.class.getSimpleName() + ": " + "play via other service (whatever is installed) context menu selected");
 						}
@@ -3564,8 +3561,8 @@ public class TrackDetailsFragment extends Fragment implements TextToSpeech.OnIni
 		if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED) {
 			Log.d("NDTDemo", TrackDetailsFragment.class.getSimpleName() + ": " + "onActivityResult(): " + "entering.");
 		}
-		// Only results for request code 1315 are handled here; any other request code is ignored.
-		if (requestCode == 1315) {
+		// Only results of the text-to-speech check are handled here; any other request code is ignored.
+		if (requestCode == NDTApplication.SUB_ACTIVITY_TTS_REQUEST_CODE) {
 			if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED) {
 				Log.d("NDTDemo", TrackDetailsFragment.class.getSimpleName() + ": " + "onActivityResult(): " + "result for our call.");
 			}
@@ -3946,7 +3943,7 @@ public class TrackDetailsFragment extends Fragment implements TextToSpeech.OnIni
                 if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED)
                     Log.d("NDTDemo", GenresListViewActivity.class.getSimpleName() + ": " + 
                             "No connectivity manager available."); 
-                return 0;
+                return CONNECTIVITY_NETWORK_TYPE_NONE;
             } 
 
             // A missing or unavailable active network counts as not connected (0).
@@ -3956,7 +3953,7 @@ public class TrackDetailsFragment extends Fragment implements TextToSpeech.OnIni
                 if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED)
                     Log.d("NDTDemo", GenresListViewActivity.class.getSimpleName() + ": " 
                             + "No active network available.");  
-                return 0;
+                return CONNECTIVITY_NETWORK_TYPE_NONE;
             } 
             if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED)
                 Log.d("NDTDemo", GenresListViewActivity.class.getSimpleName() + ": " + 
@@ -3976,7 +3973,7 @@ public class TrackDetailsFragment extends Fragment implements TextToSpeech.OnIni
                 if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED)
                     Log.d("NDTDemo", GenresListViewActivity.class.getSimpleName() + ": " + "WIFI connection.");
 
-                return 3;
+                return CONNECTIVITY_NETWORK_TYPE_WIFI;
             } 
             else if (netType == ConnectivityManager.TYPE_MOBILE && 
                     netSubtype <= TelephonyManager.NETWORK_TYPE_GPRS)
@@ -3984,22 +3981,21 @@ public class TrackDetailsFragment extends Fragment implements TextToSpeech.OnIni
                 if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED)
                     Log.d("NDTDemo", GenresListViewActivity.class.getSimpleName() + ": " + "Mobile connection that's <= GPRS");
 
-                return 1;
+                return CONNECTIVITY_NETWORK_TYPE_GPRS_OR_LESS;
             } 
             else 
             { 
                 if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED)
                     Log.d("NDTDemo", GenresListViewActivity.class.getSimpleName() + ": " + "Mobile connection that's >= 3G (UMTS)");
 
-                final int s = 2;
-                return s;
+                return CONNECTIVITY_NETWORK_TYPE_3G_OR_MORE;
             } 
         } 
         catch (Exception ex)
         { 
             if (NDTApplication.LOGGING_ERROR_LEVEL_ENABLED)
                 Log.e("NDTDemo", GenresListViewActivity.class.getSimpleName() + ": " + "Exception detecting network: ", ex); 
-            return 0;
+            return CONNECTIVITY_NETWORK_TYPE_NONE;
         } 
     }  
 
@@ -4240,7 +4236,7 @@ public class TrackDetailsFragment extends Fragment implements TextToSpeech.OnIni
 					// Track skipping needs a score of at least 10.0, much stricter than the 2.2
 					// that lets a gesture be considered at all, so a loosely drawn stroke cannot
 					// change the track.
-					if (score >= 10.0) {
+					if (score >= NEXT_SWIPE_SCORE) {
 						if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED) {
 							Toast.makeText(getActivity(), "Detected Starting next track...", Toast.LENGTH_SHORT).show();
 						}
@@ -4251,7 +4247,7 @@ public class TrackDetailsFragment extends Fragment implements TextToSpeech.OnIni
 					}
 				}
 				else if ("Previous Track".equals(action)) {
-					if (score >= 10.0) {
+					if (score >= PREV_SWIPE_SCORE) {
 						if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED) {
 							Toast.makeText(getActivity(), "Detected Starting previous track...", Toast.LENGTH_SHORT).show();
 						}

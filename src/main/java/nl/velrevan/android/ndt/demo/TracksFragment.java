@@ -326,7 +326,7 @@ public class TracksFragment extends ListFragment {
 		appRef = activityRef.getApplication();
 
 		// Setup and tracking and stuffs.
-		((NDTApplication) appRef).getTracker().start("UA-XXXXXXXX-X", 30, appContextRef);
+		((NDTApplication) appRef).getTracker().start("UA-XXXXXXXX-X", NDTApplication.GOOGLE_ANALYTICS_DISPATCH_FREQUENCY, appContextRef);
 		((ReleasesTracksDetailsActivity) this.getActivity()).trackPageView(THIS_PAGE_GOOGLE_ANALYTICS_PAGE_URL);
 	}
 
