@@ -1802,8 +1802,6 @@ public class NDTDbAdapter {
 		if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED) Log.d(LOG_TAG, getTag() + "updateGenrePreference(): "
 				+ "update existing one");
 
-		long rc;
-		
     	ContentValues updateValues = new ContentValues();       
     	// The boolean is stored as 1 or 0, which the show = 1 filter in getPreferedGenres relies
     	// on.
@@ -1823,9 +1821,7 @@ public class NDTDbAdapter {
     			". Continuing anyway...");
         }
 
-        rc = nrRowsAffected;
-		
-		return rc;
+		return nrRowsAffected;
 	}
 
 	

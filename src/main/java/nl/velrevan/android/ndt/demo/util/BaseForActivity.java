@@ -106,7 +106,7 @@ public class BaseForActivity {
 	}
 
 	/**
-	 * Fills the footer: Beatport and Danceability are hidden, Juno is shown as a link that opens the browser.
+	 * Fills the footer: Beatport and Dance-Tunes are hidden, Juno is shown as a link that opens the browser.
 	 *
 	 * @param appContextRef			Our application context, required for Toast display to user
 	 * @param activity				Our activity, used to start the browser
@@ -114,8 +114,8 @@ public class BaseForActivity {
 	 * @param horizontalTextViewBeatport 	Beatport text view (hidden)
 	 * @param commaJunoTextView       		Comma before Juno (hidden)
 	 * @param horizontalTextViewJuno		Juno text view, filled with the link
-	 * @param commaDanceTunesTextView		Comma before Danceability (hidden)
-	 * @param horizontalTextViewDanceTunes	Danceability text view (hidden)
+	 * @param commaDanceTunesTextView		Comma before Dance-Tunes (hidden)
+	 * @param horizontalTextViewDanceTunes	Dance-Tunes text view (hidden)
 	 * @param classNameForTracking
 	 */
 	public void fillFooter(final Context appContextRef, final Activity activity, final Toast theToast, TextView horizontalTextViewBeatport,
@@ -123,7 +123,7 @@ public class BaseForActivity {
 			TextView commaDanceTunesTextView, TextView horizontalTextViewDanceTunes, final String classNameForTracking) {
 
 		// Beatport and its following comma are hidden, leaving Juno as the only visible link
-		// besides the hidden Danceability entry.
+		// besides the hidden Dance-Tunes entry.
 		horizontalTextViewBeatport.setVisibility(TextView.GONE);
 		commaJunoTextView.setVisibility(TextView.GONE);
 
