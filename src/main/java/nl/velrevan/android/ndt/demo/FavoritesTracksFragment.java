@@ -108,7 +108,7 @@ public class FavoritesTracksFragment extends ListFragment {
             // with a ClassCastException rather than later on the first click.
             mCallback = (OnFavoriteSelectedListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnAssetItemSelectedListener");
+            throw new ClassCastException(activity.toString() + " must implement OnFavoriteSelectedListener");
         }
         
         // getActivity() is already set once super.onAttach() has returned, so these references can

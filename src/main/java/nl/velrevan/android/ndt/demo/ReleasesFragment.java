@@ -126,7 +126,7 @@ public class ReleasesFragment extends ListFragment {
 			mCallback = (OnReleaseSelectedListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement OnRoomItemSelectedListener");
+					+ " must implement OnReleaseSelectedListener");
 		}
 
 		activityRef = getActivity();

@@ -312,7 +312,7 @@ public class TracksFragment extends ListFragment {
 			// OnTrackSelectedListener. onListItemClick relies on mCallback being set.
 			mCallback = (OnTrackSelectedListener) activity;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(activity.toString() + " must implement OnAssetItemSelectedListener");
+			throw new ClassCastException(activity.toString() + " must implement OnTrackSelectedListener");
 		}
 
 		// This first activity needs to be passed around as context, just like the resources,

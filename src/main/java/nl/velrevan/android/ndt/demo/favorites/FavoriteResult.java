@@ -36,10 +36,9 @@ public class FavoriteResult implements ServiceResult {
 	}
 
 	/**
-	 * Despite its name, this replaces the favorites list. Passing null makes getFavorites return
-	 * null.
+	 * Replaces the favorites list. Passing null makes getFavorites return null.
 	 */
-	public void setTweets(List<FavoriteData> favorites) {
+	public void setFavorites(List<FavoriteData> favorites) {
 		this.favorites = favorites;
 	}
 
