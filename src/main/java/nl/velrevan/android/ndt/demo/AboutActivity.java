@@ -72,7 +72,7 @@ public class AboutActivity
         appRef = this.getApplication();
 
         // handle the title bar
-        String activityTitle = new StringBuilder(getString(R.string.activityTitle)).append(" DEMO ").append(getString(R.string.aboutActivityTitle)).toString() ;
+        String activityTitle = getString(R.string.activityTitle) + " DEMO " + getString(R.string.aboutActivityTitle) ;
         setTitle(activityTitle);
 
         // handle the footer

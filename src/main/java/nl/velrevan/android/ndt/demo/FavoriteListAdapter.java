@@ -88,11 +88,7 @@ public class FavoriteListAdapter extends ArrayAdapter<FavoriteData>
 		// Log method entry.
 		if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED)
 		{
-			StringBuilder sb = new StringBuilder();
-			Log.d("NDTDemo",
-					sb.append(FavoriteListAdapter.class.getSimpleName()).append(": ").
-					   append("getView(): entering for position = ").append(position).
-					   toString());
+			Log.d("NDTDemo", FavoriteListAdapter.class.getSimpleName() + ": " + "getView(): entering for position = " + position);
 		}
 		
 		// Our return view.
@@ -107,11 +103,7 @@ public class FavoriteListAdapter extends ArrayAdapter<FavoriteData>
 		if (view == null) {
 			if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED)
 			{
-				StringBuilder sb = new StringBuilder();
-				Log.d("NDTDemo",
-						sb.append(FavoriteListAdapter.class.getSimpleName()).append(": ").
-						   append("getView(): inflate new row").
-						   toString());
+				Log.d("NDTDemo", FavoriteListAdapter.class.getSimpleName() + ": " + "getView(): inflate new row");
 			}
 			
 			LayoutInflater inflater = activity.getLayoutInflater();
@@ -128,11 +120,7 @@ public class FavoriteListAdapter extends ArrayAdapter<FavoriteData>
 		{
 			if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED)
 			{
-				StringBuilder sb = new StringBuilder();
-				Log.d("NDTDemo",
-						sb.append(FavoriteListAdapter.class.getSimpleName()).append(": ").
-						   append("getView(): get view from cache").
-						   toString());
+				Log.d("NDTDemo", FavoriteListAdapter.class.getSimpleName() + ": " + "getView(): get view from cache");
 			}
 			
 			viewCache = (TrackViewCache) view.getTag();
@@ -149,11 +137,7 @@ public class FavoriteListAdapter extends ArrayAdapter<FavoriteData>
 			
 			if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED)
 			{
-				StringBuilder sb = new StringBuilder();
-				Log.d("NDTDemo",
-						sb.append(FavoriteListAdapter.class.getSimpleName()).append(": ").
-						   append("Thumbnail URL = ").append(track.getThumbUrl()).
-						   toString());
+				Log.d("NDTDemo", FavoriteListAdapter.class.getSimpleName() + ": " + "Thumbnail URL = " + track.getThumbUrl());
 			}
 			
 			// Get thumbnail based on thumbnail type.
@@ -249,11 +233,7 @@ public class FavoriteListAdapter extends ArrayAdapter<FavoriteData>
 			{
 				if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED)
 				{
-					StringBuilder sb = new StringBuilder();
-					Log.d("NDTDemo",
-							sb.append(FavoriteListAdapter.class.getSimpleName()).append(": ").
-							   append("it's a beatPort release, so show price").
-							   toString());
+					Log.d("NDTDemo", FavoriteListAdapter.class.getSimpleName() + ": " + "it's a beatPort release, so show price");
 				}
 				
 				// This is a Beat Port track, so use that logo.
@@ -267,13 +247,7 @@ public class FavoriteListAdapter extends ArrayAdapter<FavoriteData>
 				
 				if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED)
 				{
-					StringBuilder sb = new StringBuilder();
-					Log.d("NDTDemo",
-							sb.append(FavoriteListAdapter.class.getSimpleName()).append(": ").
-							   append("priceUSD = ").append(priceUSD).
-							   append(", priceEUR = ").append(priceEUR).
-							   append(", priceGBP = ").append(priceGBP).
-							   toString());
+					Log.d("NDTDemo", FavoriteListAdapter.class.getSimpleName() + ": " + "priceUSD = " + priceUSD + ", priceEUR = " + priceEUR + ", priceGBP = " + priceGBP);
 				}
 				
 				if (priceUSD != null)
@@ -316,11 +290,7 @@ public class FavoriteListAdapter extends ArrayAdapter<FavoriteData>
 			{
 				if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED)
 				{
-					StringBuilder sb = new StringBuilder();
-					Log.d("NDTDemo",
-							sb.append(FavoriteListAdapter.class.getSimpleName()).append(": ").
-							   append("it's a juno release, so show price").
-							   toString());
+					Log.d("NDTDemo", FavoriteListAdapter.class.getSimpleName() + ": " + "it's a juno release, so show price");
 				}
 				
 				// This is a Juno track, so use that logo.
@@ -378,11 +348,7 @@ public class FavoriteListAdapter extends ArrayAdapter<FavoriteData>
 			{	
 				if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED)
 				{
-					StringBuilder sb = new StringBuilder();
-					Log.d("NDTDemo",
-							sb.append(FavoriteListAdapter.class.getSimpleName()).append(": ").
-							   append("it's not a beatPort release, so don't price").
-							   toString());
+					Log.d("NDTDemo", FavoriteListAdapter.class.getSimpleName() + ": " + "it's not a beatPort release, so don't price");
 				}
 				
 				shopLogo.setImageResource(R.drawable.dancetunes_logo_black_noborders_transp_20x16);
@@ -411,11 +377,7 @@ public class FavoriteListAdapter extends ArrayAdapter<FavoriteData>
 
 			if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED)
 			{
-				StringBuilder sb = new StringBuilder();
-				Log.d("NDTDemo",
-						sb.append(FavoriteListAdapter.class.getSimpleName()).append(": ").
-						   append("getView(): beenViewed = ").append(beenViewed).
-						   toString());
+				Log.d("NDTDemo", FavoriteListAdapter.class.getSimpleName() + ": " + "getView(): beenViewed = " + beenViewed);
 			}
 			
 			// Indicate read status, according to above.
@@ -435,11 +397,7 @@ public class FavoriteListAdapter extends ArrayAdapter<FavoriteData>
 			{
 				if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED)
 				{
-					StringBuilder sb = new StringBuilder();
-					Log.d("NDTDemo",
-							sb.append(FavoriteListAdapter.class.getSimpleName()).append(": ").
-							   append("getView(): listened to").
-							   toString());
+					Log.d("NDTDemo", FavoriteListAdapter.class.getSimpleName() + ": " + "getView(): listened to");
 				}
 				listenImage.setVisibility(View.VISIBLE);
 			}
@@ -447,11 +405,7 @@ public class FavoriteListAdapter extends ArrayAdapter<FavoriteData>
 			{
 				if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED)
 				{
-					StringBuilder sb = new StringBuilder();
-					Log.d("NDTDemo",
-							sb.append(FavoriteListAdapter.class.getSimpleName()).append(": ").
-							   append("getView(): NOT listened to").
-							   toString());
+					Log.d("NDTDemo", FavoriteListAdapter.class.getSimpleName() + ": " + "getView(): NOT listened to");
 				}
 				listenImage.setVisibility(View.GONE);
 			}

@@ -275,7 +275,7 @@ public class TracksFragment extends ListFragment {
 			// header always matches the row that was pressed.
 			Track track = (Track) getListView().getItemAtPosition(mi.position);
 
-			menu.setHeaderTitle(new StringBuilder(String.valueOf(track.getArtistName())).append(" - ").append(track.getTitle()).append(" - ").append(track.getVersion()).toString());
+			menu.setHeaderTitle(track.getArtistName() + " - " + track.getTitle() + " - " + track.getVersion());
 			menu.setHeaderIcon(R.drawable.dialog_info);
 
 			menu.add(2, SHARE_THIS_ID, Menu.NONE, R.string.contextMenuShareThis);
@@ -1203,7 +1203,7 @@ public class TracksFragment extends ListFragment {
 						// "artist title" query reaches the resolver.
 						Intent intent = new Intent(Intent.ACTION_MAIN);
 						intent.setAction(MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH);
-						intent.putExtra(SearchManager.QUERY, new StringBuilder(String.valueOf(selectedTrackData.getArtistName())).append(" ").append(selectedTrackData.getTitle()).toString());
+						intent.putExtra(SearchManager.QUERY, selectedTrackData.getArtistName() + " " + selectedTrackData.getTitle());
 
 						startActivity(intent);
 					} catch (ActivityNotFoundException anfex) {

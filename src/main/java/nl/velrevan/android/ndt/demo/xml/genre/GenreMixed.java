@@ -75,13 +75,7 @@ public class GenreMixed implements Serializable, Parcelable, Comparable<GenreMix
     	}
     	else {
             if (NDTApplication.LOGGING_ERROR_LEVEL_ENABLED) {
-			    Log.e("NDTDemo", new StringBuilder().
-					append(GenreMixed.class.getSimpleName()).
-					append(": ").
-					append("add(): unknown genre type = ").
-					append(genre).
-					append(", so NOT adding to list of genres.").
-					toString());
+			    Log.e("NDTDemo", GenreMixed.class.getSimpleName() + ": " + "add(): unknown genre type = " + genre + ", so NOT adding to list of genres.");
             }
     	}
     }
@@ -122,13 +116,7 @@ public class GenreMixed implements Serializable, Parcelable, Comparable<GenreMix
     	}
     	else {
             if (NDTApplication.LOGGING_ERROR_LEVEL_ENABLED) {
-			    Log.e("NDTDemo", new StringBuilder().
-					append(GenreMixed.class.getSimpleName()).
-					append(": ").
-					append("add(): unknown genre type = ").
-					append(genre).
-					append(", so NOT adding to list of genres.").
-					toString());
+			    Log.e("NDTDemo", GenreMixed.class.getSimpleName() + ": " + "add(): unknown genre type = " + genre + ", so NOT adding to list of genres.");
             }
     	}
 	}

@@ -33,16 +33,7 @@ public class GenresResult implements ServiceResult {
 	 */
 	public void add(Genre inGenre) {		
 		if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED) {
-			Log.d("NDTDemo", new StringBuilder().
-					append(GenresResult.class.getSimpleName()).
-					append(": ").
-					append("add(genre): entering with genre name = ").
-					append(inGenre.getName()).
-					append(", genreid = ").
-					append(inGenre.getId()).
-					append(", instanceof = ").
-					append(inGenre.getClass().getName()).
-					toString());
+			Log.d("NDTDemo", GenresResult.class.getSimpleName() + ": " + "add(genre): entering with genre name = " + inGenre.getName() + ", genreid = " + inGenre.getId() + ", instanceof = " + inGenre.getClass().getName());
 		}
 
 		// Entries are only created from genres with a non-null name, so genre.getName() in the
@@ -148,11 +139,7 @@ public class GenresResult implements ServiceResult {
 		}
 		else {
 	        if (NDTApplication.LOGGING_WARN_LEVEL_ENABLED) {
-			    Log.w("NDTDemo", new StringBuilder().
-					append(GenresResult.class.getSimpleName()).
-					append(": ").
-					append("add(): name == null, so NOT adding to list of genres.").
-					toString());
+			    Log.w("NDTDemo", GenresResult.class.getSimpleName() + ": " + "add(): name == null, so NOT adding to list of genres.");
             }
 		}
 	}

@@ -56,15 +56,7 @@ public class NewReleasesResult implements ServiceResult {
 	 */
 	public NewReleaseData getNewReleaseWithAlbumId(final long albumId) {
 		if (NDTApplication.LOGGING_XML_PARSING_LEVEL_ENABLED) {
-			Log
-					.d(
-							"NDTDemo",
-							new StringBuilder()
-									.append(NewReleasesResult.class
-											.getSimpleName()).append(": ")
-									.append(
-											"getNewReleaseWithAlbumId(): entering")
-									.toString());
+			Log.d("NDTDemo", NewReleasesResult.class.getSimpleName() + ": " + "getNewReleaseWithAlbumId(): entering");
 		}
 
 		NewReleaseData matchingNewRelease = null;
