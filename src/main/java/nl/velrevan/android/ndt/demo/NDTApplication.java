@@ -348,7 +348,7 @@ public class NDTApplication extends Application {
 		} catch (PackageManager.NameNotFoundException ex) {
 			// A lookup failure leaves versionNr at its last value, which is
 			// UNABLE_TO_DETERMINE_VERSION_NR until a lookup succeeds.
-			if (LOGGING_ERROR_LEVEL_ENABLED && LOGGING_ERROR_LEVEL_ENABLED) Log.d(TAG, NDTApplication.class.getSimpleName() + ": " + "Unable to get package info", ex);
+			if (LOGGING_ERROR_LEVEL_ENABLED) Log.d(TAG, NDTApplication.class.getSimpleName() + ": " + "Unable to get package info", ex);
 		}
 		return versionNr;
 	}

@@ -440,7 +440,7 @@ public class ReleasesFragment extends ListFragment {
 		// screen in the viewpager and do no further calls for tracks and
 		// related artists
 		ArrayList<NewReleaseData> listOfReleases = new ArrayList<NewReleaseData>(
-				releasesAdapter.getReleasesRange(position, 10));
+				releasesAdapter.getReleasesRange(position, ReleasesEndlessListAdapter.MAX_RELEASES_WINDOW));
 		mCallback.onReleaseSelected(releasesRequestData, listOfReleases,
 				releaseData, position, releaseId, lv.getCount());
 		if (NDTApplication.LOGGING_DEBUG_LEVEL_ENABLED) {
